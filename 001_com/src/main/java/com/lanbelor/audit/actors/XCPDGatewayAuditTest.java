@@ -1,0 +1,106 @@
+package com.lanbelor.audit.actors;
+
+import com.lanbelor.audit.ActiveParticipant;
+import com.lanbelor.audit.AuditLib;
+import com.lanbelor.audit.ParticipantObject;
+import com.lanbelor.audit.dicomsupp95.pix.XCPDInitiatingGatewayAudit;
+import com.lanbelor.audit.dicomsupp95.pix.XCPDRespondingGatewayAudit;
+import com.lanbelor.audit.transition.EventOutcomeIndicatorCodes;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.util.LinkedList;
+
+import org.junit.Assert;
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+/**
+ * Builds XCPD initiating and responding gateway audits, writes them under
+ * test/testData/auditGenerated, and validates each remotely. This needs network access.
+ */
+public class XCPDGatewayAuditTest {
+	@Test
+	public void testInitGW() throws Exception{
+		XCPDInitiatingGatewayAudit audit;
+		// The first participant is the source and the second is the destination. Both tests use
+		// the same pair.
+		audit = new XCPDInitiatingGatewayAudit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, 
+				new ActiveParticipant("sourceUserID", 
+						"Sending Application|Sending Facility", "remoteHost", "127.0.0.1",
+						"2"), 
+				new ActiveParticipant("destinationUserId", 
+						"Receiving Application|Receiving Facility", "HOST_NAME", "127.0.0.1",
+						"2")).
+				setAuditSourceID("auditSourceID").
+				setSourceIDCode("1").
+				setAuditSourceTypeCode("auditSourceTypeCode").
+				setHomeCommunityID("urn:oid:1.2.3.4").
+				setHumanRequestor(new ActiveParticipant("jdoe","sam", "HOST_NAME", "127.0.0.1",
+						"2")).
+				setQuery(new ParticipantObject(null, null, null, "MSH-10", "messageId".getBytes(),
+				null, "queryString".getBytes())).
+				build();
+		
+		Assert.assertNotNull(audit);
+		Element el = audit.getXML();
+		System.out.println(AuditLib.toString(el));
+		// The FileOutputStream overwrites the previous output and needs the directory to exist
+		// already.
+		File f = new File("test/testData/auditGenerated/XCPDInitGW.xml");
+		ByteBuffer bb = ByteBuffer.wrap((AuditLib.toString(el)).getBytes());
+		FileOutputStream fos = new FileOutputStream(f);
+		FileChannel chan = fos.getChannel();
+		chan.write(bb);
+		chan.close();
+		fos.close();
+		// Each call is an independent request. The transaction-specific validator runs first, so
+		// its failure is the one reported.
+		TestHelper.checkAgainstGazelle("IHE - ITI-55 XCPD Initiating Gateway "
+				+ "audit message [DICOM extension compatible]", el);
+		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions"
+				+" [DICOM extension compatible]", el);
+	}
+	
+	@Test
+	public void testRespGW() throws Exception{
+		// The builder is held in a variable and built separately below. The responding audit takes
+		// patients, and this test sets no human requestor.
+		XCPDRespondingGatewayAudit.Builder build = null;
+		LinkedList<String> li = new LinkedList<String>(); 
+		li.add("15000^^^&1.3.6.1.4.1.21367.13.20.4000&ISO");
+		build = new XCPDRespondingGatewayAudit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, 
+				new ActiveParticipant("sourceUserID",
+						"Sending Application|Sending Facility", "remoteHost", "127.0.0.1",
+						"2"), 
+				new ActiveParticipant("destinationUserId", 
+						"Receiving Application|Receiving Facility", "HOST_NAME", "127.0.0.1",
+						"2")).
+				setAuditSourceID("auditSourceID"). 
+				setSourceIdCode("1")
+				.setAuditSourceTypeCode("auditSourceTypeCode"). 
+				setHomeCommunityID("urn:oid:1.2.3.4").
+				setPatients(li).
+				setQuery(new ParticipantObject(null, null, null, "MSH-10", "messageId".getBytes(),
+				null, "queryString".getBytes()));
+		
+		XCPDRespondingGatewayAudit audit = build.build();
+		
+		Assert.assertNotNull(audit);
+		Element el = audit.getXML();
+		System.out.println(AuditLib.toString(el));
+		File f = new File("test/testData/auditGenerated/XCPDRespGW.xml");
+		ByteBuffer bb = ByteBuffer.wrap((AuditLib.toString(el)).getBytes());
+		FileOutputStream fos = new FileOutputStream(f);
+		FileChannel chan = fos.getChannel();
+		chan.write(bb);
+		chan.close();
+		fos.close();
+		TestHelper.checkAgainstGazelle("IHE - ITI-55 XCPD Responding Gateway "
+				+ "audit message [DICOM extension compatible]", el);
+		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions"
+				+" [DICOM extension compatible]", el);
+	}
+}

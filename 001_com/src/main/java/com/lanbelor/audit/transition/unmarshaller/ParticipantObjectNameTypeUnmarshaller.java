@@ -1,0 +1,9 @@
+package com.lanbelor.audit.transition.unmarshaller;
+
+import org.opensaml.xml.schema.impl.XSStringUnmarshaller;
+
+/**
+ * Reads the element's text content as a plain string and adds nothing else.
+ */
+public class ParticipantObjectNameTypeUnmarshaller extends XSStringUnmarshaller {
+}
