@@ -1,5 +1,6 @@
 package jaltatix;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 import com.lanbelor.releaseinfo.ReleaseInfo;
 
 /**

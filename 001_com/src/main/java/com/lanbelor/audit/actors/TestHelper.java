@@ -1,7 +1,7 @@
 package com.lanbelor.audit.actors;
 
 import com.lanbelor.xml.writer.XmlSerializer;
-import com.sun.xml.internal.messaging.saaj.soap.ver1_1.SOAPMessageFactory1_1Impl;
+import com.sun.xml.messaging.saaj.soap.ver1_1.SOAPMessageFactory1_1Impl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

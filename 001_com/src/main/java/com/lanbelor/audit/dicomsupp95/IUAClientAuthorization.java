@@ -24,7 +24,7 @@ import com.lanbelor.audit.transition.builders.EventTypeCodeTypeBuilder;
 import com.lanbelor.audit.transition.builders.ParticipantObjectIdentificationTypeBuilder;
 import com.lanbelor.audit.transition.builders.ParticipantObjectQueryTypeBuilder;
 import com.lanbelor.audit.transition.builders.RoleIdCodeTypeBuilder;
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
+import org.apache.xerces.impl.dv.util.Base64;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;

@@ -1,7 +1,7 @@
 package com.lanbelor.audit.client;
 
 import com.lanbelor.xml.writer.XmlSerializer;
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
+import org.apache.xml.serialize.OutputFormat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

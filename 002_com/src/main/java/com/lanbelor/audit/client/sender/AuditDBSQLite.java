@@ -2,7 +2,7 @@ package com.lanbelor.audit.client.sender;
 
 import com.lanbelor.audit.client.AuditTrailException;
 import com.lanbelor.audit.client.configuration.ConfigurationInterface;
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
+import org.apache.xerces.impl.dv.util.Base64;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
