@@ -19,6 +19,7 @@ public class EventCodes extends MultiValueClass {
 	@Override
 	public String[][] getLabeledMultiValues() {
 		
+		attributes.clear();
 		attributes.add(new String[]{"110100 - Application Activity", "110100"});
 		attributes.add(new String[]{"110101 - Audit Log Used", "110101"});
 		attributes.add(new String[]{"110102 - Begin Transferring DICOM Instances", "110102"});

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanbelor.audit.AuditLib;
+import com.lanbelor.audit.actors.TestHelper;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.MediaIdentifierType;
 import com.lanbelor.audit.transition.MediaTypeList;

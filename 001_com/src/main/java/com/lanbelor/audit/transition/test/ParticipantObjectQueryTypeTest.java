@@ -1,6 +1,7 @@
 package com.lanbelor.audit.transition.test;
 
 import com.lanbelor.audit.AuditLib;
+import com.lanbelor.audit.actors.TestHelper;
 import com.lanbelor.audit.transition.ParticipantObjectQueryType;
 import com.lanbelor.audit.transition.builders.ParticipantObjectQueryTypeBuilder;
 

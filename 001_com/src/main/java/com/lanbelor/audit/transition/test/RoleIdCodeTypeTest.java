@@ -1,6 +1,7 @@
 package com.lanbelor.audit.transition.test;
 
 import com.lanbelor.audit.AuditLib;
+import com.lanbelor.audit.actors.TestHelper;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.RoleIdCodeType;
 import com.lanbelor.audit.transition.builders.RoleIdCodeTypeBuilder;
