@@ -877,7 +877,7 @@ public class XDSTests {
 		Element el=audit.getXML();
 		System.out.println(AuditLib.toString(el));
 		
-		File f=new File("test/testData/auditGenerated/DocumentConsumerRetrieveAuditITI51WithXUA.xml");
+		File f=new File("test/testData/auditGenerated/DocumentRegistryAuditITI51WithXUA.xml");
 		ByteBuffer bb=ByteBuffer.wrap(AuditLib.toString(el).getBytes());
 		FileOutputStream fos=new FileOutputStream(f);
 		FileChannel chan=fos.getChannel();
@@ -885,7 +885,7 @@ public class XDSTests {
 		chan.close();
 		fos.close();
 		
-		TestHelper.checkAgainstGazelle("IHE - ITI-51 Document Consumer audit message [DICOM extension compatible]",el);
+		TestHelper.checkAgainstGazelle("IHE - ITI-51 Document Registry audit message [DICOM extension compatible]",el);
 		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]",el);						
 	}
 	

@@ -226,7 +226,7 @@ public class StoredQueryAudit extends Audit {
 			poit.setParticipantObjectTypeCodeRole(24);
 			
 			ParticipantObjectIDTypeCodeType code = getParticipantObjectIDTypeCodeBuilder().buildObject();
-			code.setValue(IHE_TRANSACTION_DOCUMENT_MULTI_PATIENT_QUERY);
+			code.setValue(IHE_TRANSACTION_REGISTRY_STORED_QUERY);
 			
 			poit.setParticipantObjectIDTypeCode(code);
 			poit.setParticipantObjectID(query.getId());

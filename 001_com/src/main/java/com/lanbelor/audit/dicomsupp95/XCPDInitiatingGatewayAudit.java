@@ -118,6 +118,7 @@ public class XCPDInitiatingGatewayAudit extends Audit {
 		destcvt.setOriginalText("Destination Role ID");
 		LinkedList<CodedValueType>  destlistRoleIdCodes = new LinkedList<CodedValueType>();
 		destlistRoleIdCodes.add(destcvt);
+		isIp = false;
 		if(Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) isIp = true;
 		ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), 
 			destination.getAlternativeId(), Boolean.valueOf(false), destination.getId());

@@ -139,6 +139,7 @@ public class PatientDemographicsSourceV3Audit extends Audit {
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<CodedValueType>();
         destlistRoleIdCodes.add(destcvt);
         
+        isIp = false;
         if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) { // IP Address
         	isIp = true;
         } 

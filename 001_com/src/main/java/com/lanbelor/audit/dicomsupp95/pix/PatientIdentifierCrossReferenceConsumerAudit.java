@@ -157,6 +157,7 @@ public class PatientIdentifierCrossReferenceConsumerAudit extends Audit {
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<CodedValueType>();
         destlistRoleIdCodes.add(destcvt);
         
+        isIp = false;
         if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) { // IP Address
         	isIp = true;
         } 

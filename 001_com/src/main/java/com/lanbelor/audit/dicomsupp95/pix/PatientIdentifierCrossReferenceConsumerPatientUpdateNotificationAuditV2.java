@@ -130,6 +130,7 @@ public class PatientIdentifierCrossReferenceConsumerPatientUpdateNotificationAud
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<CodedValueType>();
         destlistRoleIdCodes.add(destcvt);
         
+        isIp = false;
         if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) { // IP Address
         	isIp = true;
         } 

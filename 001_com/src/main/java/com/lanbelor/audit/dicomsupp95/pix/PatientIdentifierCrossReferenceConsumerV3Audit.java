@@ -217,6 +217,7 @@ public class PatientIdentifierCrossReferenceConsumerV3Audit extends Audit {
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<CodedValueType>();
         destlistRoleIdCodes.add(destcvt);
 
+        isIp = false;
         if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) {
             isIp = true;
         }

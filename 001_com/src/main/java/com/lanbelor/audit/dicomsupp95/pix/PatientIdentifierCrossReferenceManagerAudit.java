@@ -202,6 +202,7 @@ public class PatientIdentifierCrossReferenceManagerAudit extends Audit {
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<CodedValueType>();
         destlistRoleIdCodes.add(destcvt);
 
+        isIp = false;
         if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) {
             isIp = true;
         }

@@ -199,6 +199,7 @@ public class PatientIdentifierCrossReferenceManagerPatientIdentityMergeAudit ext
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<CodedValueType>();
         destlistRoleIdCodes.add(destcvt);
 
+        isIp = false;
         if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) {
             isIp = true;
         }

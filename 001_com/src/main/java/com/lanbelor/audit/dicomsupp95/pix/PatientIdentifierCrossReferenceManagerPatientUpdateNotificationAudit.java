@@ -211,6 +211,7 @@ public class PatientIdentifierCrossReferenceManagerPatientUpdateNotificationAudi
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<CodedValueType>();
         destlistRoleIdCodes.add(destcvt);
 
+        isIp = false;
         if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) {
             isIp = true;
         }

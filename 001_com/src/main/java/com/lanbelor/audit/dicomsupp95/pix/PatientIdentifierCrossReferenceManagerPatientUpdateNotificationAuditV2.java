@@ -132,6 +132,7 @@ public class PatientIdentifierCrossReferenceManagerPatientUpdateNotificationAudi
         destcvt.setOriginalText("Destination");
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<CodedValueType>();
         destlistRoleIdCodes.add(destcvt);
+        isIp = false;
         if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) {
             isIp = true;
         }

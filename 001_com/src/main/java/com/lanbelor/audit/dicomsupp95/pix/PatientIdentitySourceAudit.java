@@ -152,6 +152,7 @@ public class PatientIdentitySourceAudit extends Audit {
         destcvt.setOriginalText("Destination Role ID");
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<CodedValueType>();
         destlistRoleIdCodes.add(destcvt);
+        isIp = false;
         if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) {
             isIp = true;
         }

@@ -151,6 +151,7 @@ public class PatientIdentitySourcePatientIdentityMerge extends Audit {
         destcvt.setOriginalText("Destination Role ID");
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<CodedValueType>();
         destlistRoleIdCodes.add(destcvt);
+        isIp = false;
         if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) {
             isIp = true;
         }

@@ -170,6 +170,7 @@ public class PatientIdentitySourceV3Audit extends Audit
 	    LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<>();
 	    destlistRoleIdCodes.add(destcvt);
 	    
+	    isIp = false;
 	    if(Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2)
 	    	isIp=true;
 

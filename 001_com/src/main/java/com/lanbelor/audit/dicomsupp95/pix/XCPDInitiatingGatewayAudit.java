@@ -138,6 +138,7 @@ public class XCPDInitiatingGatewayAudit extends Audit {
 		LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<>();
 		destlistRoleIdCodes.add(destcvt);
 
+		isIp = false;
 		if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2)
 			isIp = true;
 

@@ -139,6 +139,7 @@ public class XCPDRespondingGatewayAudit extends Audit {
 		LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<>();
 		destlistRoleIdCodes.add(destcvt);
 
+		isIp = false;
 		if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2)
 			isIp = true;
 

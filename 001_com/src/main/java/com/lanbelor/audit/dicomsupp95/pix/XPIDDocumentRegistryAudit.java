@@ -177,7 +177,7 @@ public class XPIDDocumentRegistryAudit extends Audit {
 		LinkedList<CodedValueType> destlistRoleIdCodes = new  LinkedList<CodedValueType>();
 		destlistRoleIdCodes.add(destcvt);
 
-		// isIp keeps the value set for the source, and this check can only turn it on.
+		isIp = false;
 		if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) {
 			isIp = true;
 		}

@@ -80,7 +80,7 @@ public class UserAuthenticatedAudit extends Audit {
 		}
 
 		public UserAuthenticatedAudit build() throws AuditException{
-			return new UserAuthenticatedAudit(eventOutcome, auditSourceID, sourceIdCode, auditSourceType, source, humanRequestor, islogin, xuaRoles);
+			return new UserAuthenticatedAudit(eventOutcome, auditSourceID, sourceIdCode, auditSourceType, source, humanRequestor, islogin, xuaRoles, xuaPurposeOfUse);
 		}
 
 		
@@ -109,8 +109,9 @@ public class UserAuthenticatedAudit extends Audit {
 	 * @param humanRequestor An {@link ActiveParticipantType} object reflecting the human requestor.
 	 * @param isLogin if true, a login message is created, otherwise a logout message is created.
      * @param xuaRoles (Nullable) XUA Role. If xuaRoles is null, Audit.USER is used.
+     * @param xuaPurposeOfUse (Nullable) XUA purpose of use of the event.
 	 */
-	public UserAuthenticatedAudit(int eventOutcome, String auditSourceID, String sourceIdCode ,String auditSourceType, ActiveParticipant source, ActiveParticipant humanRequestor, boolean isLogin, CodedValueType xuaRoles){
+	public UserAuthenticatedAudit(int eventOutcome, String auditSourceID, String sourceIdCode ,String auditSourceType, ActiveParticipant source, ActiveParticipant humanRequestor, boolean isLogin, CodedValueType xuaRoles, CodedValueType xuaPurposeOfUse){
 		AuditMessageType audit = createAudit();
 		// Set Event identification
 		String eventTypeCode = null;
@@ -123,7 +124,13 @@ public class UserAuthenticatedAudit extends Audit {
 			eventTypeCode = "110123";
 			eventTypeOT = "Logout";
 		}
-		EventIdentificationType event = createEvent(eventOutcome, "110114", "DCM", "E", "UserAuthenticated", eventTypeCode, eventTypeOT, "DCM", new DateTime());
+		EventIdentificationType event;
+		if (xuaPurposeOfUse == null) {
+			event = createEvent(eventOutcome, "110114", "DCM", "E", "UserAuthenticated", eventTypeCode, eventTypeOT, "DCM", new DateTime());
+		} else {
+			event = createEvent(eventOutcome, "110114", "DCM", "E", "UserAuthenticated", eventTypeCode, eventTypeOT, "DCM", new DateTime(),
+					xuaPurposeOfUse.getCsd_code(), xuaPurposeOfUse.getCodeSystemName(), xuaPurposeOfUse.getOriginalText());
+		}
 		audit.setEventIdentification(event);
 
 		// Set Active participants

@@ -109,6 +109,7 @@ public class DocumentSourceAuditXDSMetadataUpdate extends Audit {
 		LinkedList destlistRoleIdCodes = new LinkedList();
 		destlistRoleIdCodes.add(destcvt);
 
+		isIp = false;
 		if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2)
 			isIp = true;
 

@@ -209,6 +209,7 @@ public class InitiatingGateway_CrossGatewayRetrieveAudit extends Audit {
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList();
         destlistRoleIdCodes.add(destcvt);
 
+        isIp = false;
         if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) {
             isIp = true;
 

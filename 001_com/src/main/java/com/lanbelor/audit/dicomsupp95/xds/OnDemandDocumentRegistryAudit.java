@@ -185,6 +185,7 @@ public class OnDemandDocumentRegistryAudit extends Audit {
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList();
         destlistRoleIdCodes.add(destcvt);
 
+        isIp = false;
         if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) {
             isIp = true;
 

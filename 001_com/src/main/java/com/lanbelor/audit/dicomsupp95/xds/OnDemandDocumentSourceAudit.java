@@ -213,6 +213,7 @@ public class OnDemandDocumentSourceAudit extends Audit {
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList();
         destlistRoleIdCodes.add(destcvt);
 
+        isIp = false;
         if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) {
             isIp = true;
 

@@ -155,6 +155,7 @@ public class DocumentMetadataNotificationBrokerAudit extends Audit {
 		LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<CodedValueType>();
 		destlistRoleIdCodes.add(destcvt);
 		
+		isIp = false;
 		if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2)
 			isIp = true;
 		

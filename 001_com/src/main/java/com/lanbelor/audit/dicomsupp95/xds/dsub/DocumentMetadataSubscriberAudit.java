@@ -176,6 +176,7 @@ public class DocumentMetadataSubscriberAudit extends Audit {
 		LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<CodedValueType>();
 		destlistRoleIdCodes.add(destcvt);
 		
+		isIp = false;
 		if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2)
 			isIp = true;
 		
