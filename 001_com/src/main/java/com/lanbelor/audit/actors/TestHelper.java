@@ -134,9 +134,10 @@ public class TestHelper {
 		
 		//header creation
 		String ws = "http://ws.mb.validator.gazelle.ihe.net";
-		// This is a live public endpoint, so the method needs network access and blocks until the
-		// service answers.
-		String endpoint = "https://gazelle.ihe.net/gazelle-atna-ejb/AuditMessageValidationWSService/AuditMessageValidationWS";
+		// The validator's endpoint comes from the gazelle.validator.endpoint system property; the
+		// build points it at the local stand-in (stubs/). The default is the live public endpoint,
+		// which needs network access. The call blocks until the service answers.
+		String endpoint = System.getProperty("gazelle.validator.endpoint", "https://gazelle.ihe.net/gazelle-atna-ejb/AuditMessageValidationWSService/AuditMessageValidationWS");
 		String soap = "http://schemas.xmlsoap.org/soap/envelope/";
 		
 		
