@@ -148,8 +148,8 @@ public class TestHelper {
 		// Only the wrapper element is in the ws namespace. base64Document and validator have no
 		// namespace, so they serialize unqualified.
 		Element validateBase64Document = doc.createElementNS(ws, "ws:validateBase64Document");
-		Element base64Document = doc.createElement("base64Document");
-		Element validator1 = doc.createElement("validator");
+		Element base64Document = doc.createElementNS(null, "base64Document");
+		Element validator1 = doc.createElementNS(null, "validator");
 		validator1.setTextContent(validator);
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
