@@ -391,7 +391,7 @@ public class AuditMessageTypeTest {
 		poitct_cvt.setCodeSystemName("ISO Normative");
 		poitct_cvt.setDisplayName("ISO Information for eHealth");
 		poitct_cvt.setOriginalText("ISO characters");
-		poitct.setValue(cvt);
+		poitct.setValue(poitct_cvt);
 
 		// The ID type code must be filled in before it is attached, since its value goes into the
 		// marshalled output.
