@@ -16,10 +16,11 @@ import java.util.LinkedList;
 import org.junit.Assert;
 import org.junit.Test;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
- * Builds XCPD initiating and responding gateway audits, writes them under
- * test/testData/auditGenerated, and validates each remotely. This needs network access.
+ * Builds the XCPD initiating and responding gateway audits of the pix and dicomsupp95 packages and
+ * checks each against the validator; the pix ones are also written under test/testData/auditGenerated.
  */
 public class XCPDGatewayAuditTest {
 	@Test
@@ -102,5 +103,40 @@ public class XCPDGatewayAuditTest {
 				+ "audit message [DICOM extension compatible]", el);
 		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions"
 				+" [DICOM extension compatible]", el);
+	}
+
+	@Test
+	public void testInitGWDicomsupp95() throws Exception {
+		Element el = new com.lanbelor.audit.dicomsupp95.XCPDInitiatingGatewayAudit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS,
+				new ActiveParticipant("https://rgw.example.org/XCPD", null, null, "rgw.example.org", "1"),
+				new ActiveParticipant("IGW|HOSPITAL", "Initiating Gateway", "4711", "192.168.1.10", "2"))
+				.setAuditSourceID("HOSPITAL").setSourceIDCode("1").setAuditSourceTypeCode("4")
+				.setHomeCommunityID("urn:oid:1.2.3.4")
+				.setQuery(new ParticipantObject("1.2.840.114350.1.13.28.1.18.5.999^1840997084", null, null, "MSH-10",
+						"messageId".getBytes(), null, "<PRPA_IN201305UV02/>".getBytes()))
+				.build().getXML();
+		System.out.println(AuditLib.toString(el));
+		NodeList ap = el.getElementsByTagName("ActiveParticipant");
+		Assert.assertEquals("2", ((Element) ap.item(0)).getAttribute("NetworkAccessPointTypeCode"));
+		Assert.assertEquals("1", ((Element) ap.item(1)).getAttribute("NetworkAccessPointTypeCode"));
+		TestHelper.checkAgainstGazelle("IHE - ITI-55 XCPD Initiating Gateway audit message [DICOM extension compatible]", el);
+		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]", el);
+	}
+
+	@Test
+	public void testRespGWDicomsupp95() throws Exception {
+		LinkedList<String> li = new LinkedList<String>();
+		li.add("15000^^^&1.3.6.1.4.1.21367.13.20.4000&ISO");
+		Element el = new com.lanbelor.audit.dicomsupp95.XCPDRespondingGatewayAudit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS,
+				new ActiveParticipant("https://rgw.example.org/XCPD", null, null, "192.168.1.20", "2"),
+				new ActiveParticipant("IGW|CLINIC", "Initiating Gateway", "4711", "192.168.1.10", "2"))
+				.setAuditSourceID("HOSPITAL").setSourceIdCode("1").setAuditSourceTypeCode("4")
+				.setHomeCommunityID("urn:oid:1.2.3.4").setPatients(li)
+				.setQuery(new ParticipantObject("1.2.840.114350.1.13.28.1.18.5.999^1840997084", null, null, "MSH-10",
+						"messageId".getBytes(), null, "<PRPA_IN201305UV02/>".getBytes()))
+				.build().getXML();
+		System.out.println(AuditLib.toString(el));
+		TestHelper.checkAgainstGazelle("IHE - ITI-55 XCPD Responding Gateway audit message [DICOM extension compatible]", el);
+		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]", el);
 	}
 }

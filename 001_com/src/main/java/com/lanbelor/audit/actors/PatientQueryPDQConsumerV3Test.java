@@ -1,0 +1,33 @@
+package com.lanbelor.audit.actors;
+
+import com.lanbelor.audit.ActiveParticipant;
+import com.lanbelor.audit.AuditLib;
+import com.lanbelor.audit.ParticipantObject;
+import com.lanbelor.audit.dicomsupp95.pix.PatientDemographicsConsumerV3Audit;
+import com.lanbelor.audit.transition.EventOutcomeIndicatorCodes;
+
+import java.util.LinkedList;
+
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+/** Builds the PDQ V3 consumer audit (ITI-47) and checks it against the validator. */
+public class PatientQueryPDQConsumerV3Test {
+	@Test
+	public void testPatientDemographicsConsumerV3() throws Exception {
+		LinkedList<String> patients = new LinkedList<>();
+		patients.add("15000^^^&1.3.6.1.4.1.21367.13.20.4000&ISO");
+		Element el = new PatientDemographicsConsumerV3Audit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS,
+				new ActiveParticipant("https://pdq.hospital.example/PDQSupplier", null, null, "192.168.1.20", "2"),
+				new ActiveParticipant("PDQ_CONSUMER|CLINIC", "PDQ Consumer", "4711", "192.168.1.10", "2"))
+				.setAuditSourceID("CLINIC").setSourceIdCode("1").setAuditSourceType("4")
+				.setMessageIdObject("MSG00047".getBytes()).setPatients(patients)
+				.setQuery(new ParticipantObject("1.2.840.114350.1.13.28.1.18.5.999^1840997084", null, null, "QueryByParameter",
+						"<queryByParameter><livingSubjectName><value><family>SMITH</family></value></livingSubjectName></queryByParameter>".getBytes()))
+				.setHumanRequestor(new ActiveParticipant("jdoe", "jdoe"))
+				.build().getXML();
+		System.out.println(AuditLib.toString(el));
+		TestHelper.checkAgainstGazelle("IHE - ITI-47 Patient Demographics Consumer audit message [DICOM extension compatible]", el);
+		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]", el);
+	}
+}
