@@ -4,6 +4,7 @@ import com.lanbelor.audit.ActiveParticipant;
 import com.lanbelor.audit.AuditLib;
 import com.lanbelor.audit.ParticipantObject;
 import com.lanbelor.audit.dicomsupp95.BeginTransferringDICOMInstancesAudit;
+import com.lanbelor.audit.dicomsupp95.QueryAudit;
 import com.lanbelor.audit.transition.EventOutcomeIndicatorCodes;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import java.util.LinkedList;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 public class BeginTransferringDICOMInstancesTest {
 
@@ -51,6 +53,17 @@ public class BeginTransferringDICOMInstancesTest {
 		fos.close();
 		TestHelper.checkAgainstGazelle("IHE - DICOM - Begin Transferring DICOM Instances [DICOM extension compatible]", ass.getXML());
 		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]", ass.getXML());
+	}
+
+	/** The C-FIND query that comes before the transfer above. */
+	@Test
+	public void testQuery() throws Exception {
+		Element el = new QueryAudit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, new ActiveParticipant("Example Vendor Archive", "Example Vendor Archive", null, "192.168.10.2", "2"), new ActiveParticipant("Remote Dicom", "Remote Dicom Process", null, "192.168.10.1", "2"))
+				.setAuditSourceID("Example Vendor Corp").setAuditSourceType("2").setSourceIdCode("2")
+				.setSOPQueried(new ParticipantObject("1.2.840.10008.5.1.4.1.2.2.1", null, "(0008,0052) STUDY (0010,0020) 15000", "TransferSyntax", "1.2.840.10008.1.2".getBytes())).build().getXML();
+		System.out.println(AuditLib.toString(el));
+		TestHelper.checkAgainstGazelle("IHE - DICOM - Query [DICOM extension compatible]", el);
+		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]", el);
 	}
 
 }

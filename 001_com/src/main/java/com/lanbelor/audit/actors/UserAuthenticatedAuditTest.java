@@ -2,6 +2,7 @@ package com.lanbelor.audit.actors;
 
 import com.lanbelor.audit.ActiveParticipant;
 import com.lanbelor.audit.AuditLib;
+import com.lanbelor.audit.dicomsupp95.IUAClientAuthorization;
 import com.lanbelor.audit.dicomsupp95.security.UserAuthenticatedAudit;
 import com.lanbelor.audit.transition.EventOutcomeIndicatorCodes;
 
@@ -10,7 +11,9 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
+import org.junit.Assert;
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /**
  * Builds login and logout user-authentication audits, writes each to test/testData/auditGenerated,
@@ -36,9 +39,11 @@ public class UserAuthenticatedAuditTest {
 				setSourceIdCode("1").
 				setAuditSourceID("SpiritEHRPortal").
 				setAuditSourceType("1").
-				setHumanRequestor(new ActiveParticipant("UserID", "Sam")).build();
+				setHumanRequestor(new ActiveParticipant("UserID", "Sam")).
+				setXuaPurposeOfUse("TREATMENT", "2.16.840.1.113883.3.18.7.1", "Medical Treatment").build();
 		
 		System.out.println(AuditLib.toString(ass.getXML()));
+		Assert.assertEquals("TREATMENT", ((Element) ass.getXML().getElementsByTagName("PurposeOfUse").item(0)).getAttribute("csd-code"));
 		// The directory must already exist, because FileOutputStream does not create parent
 		// directories. Each run overwrites the previous output.
 		File f = new File("test/testData/auditGenerated/UserAuthenticatedLogin.xml");
@@ -84,5 +89,14 @@ public class UserAuthenticatedAuditTest {
 				+" [DICOM extension compatible]", ass.getXML());
 		TestHelper.checkAgainstGazelle("IHE - ITI-2 User Authentication Logout"
 				+" [DICOM extension compatible]", ass.getXML());
+	}
+
+	@Test
+	public void testIUAClientAuthorization() throws Exception {
+		Element el = new IUAClientAuthorization().build(true, "ehr-portal-client", "192.168.10.5",
+				"https://authz.example.org/oauth2/token?grant_type=client_credentials&scope=patient%2F*.read");
+		System.out.println(AuditLib.toString(el));
+		TestHelper.checkAgainstGazelle("IHE - ITI-71 Authorization Client audit message [DICOM extension compatible]", el);
+		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]", el);
 	}
 }

@@ -3,6 +3,7 @@ package com.lanbelor.audit.actors;
 import com.lanbelor.audit.ActiveParticipant;
 import com.lanbelor.audit.AuditLib;
 import com.lanbelor.audit.ParticipantObject;
+import com.lanbelor.audit.dicomsupp95.StoredQueryAudit;
 import com.lanbelor.audit.dicomsupp95.xds.DocumentConsumerMultiPatientQueryAudit;
 import com.lanbelor.audit.dicomsupp95.xds.DocumentConsumerQueryAudit;
 import com.lanbelor.audit.dicomsupp95.xds.DocumentConsumerRetrieveAudit;
@@ -976,4 +977,20 @@ public class XDSTests {
 		TestHelper.checkAgainstGazelle("IHE - ITI-61 Document Registry audit message [DICOM extension compatible]",el);
 		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]",el);		
 	}	
+
+	@Test
+	public void testStoredQueryITI18() throws Exception{
+		Element el=new StoredQueryAudit().build("0", "TestAuditSourceID", "Example Hospital", null,
+				new ActiveParticipant("HL7SourceID|Source", "HL7SourceName", "altId", "127.0.0.1", "2"),
+				new ActiveParticipant("HL7DestinationID|Destination", "HL7DestinationName", "DestAltId", "http://registry.example.org:8080/xds/registry", "1"),
+				new ActiveParticipant("jdoe", "John Doe"),
+				new ParticipantObject("15000^^^&1.3.6.1.4.1.21367.13.20.4000&ISO", "Patient", null, null, null),
+				new ParticipantObject("urn:uuid:14d4debf-8f97-4251-9a74-a90016b0af0d", "FindDocuments", null, null,
+						"<query:AdhocQueryRequest/>".getBytes()), null, null);
+		System.out.println(AuditLib.toString(el));
+		Element query=(Element) el.getElementsByTagName("ParticipantObjectQuery").item(0).getParentNode();
+		Assert.assertEquals("ITI-18", ((Element) query.getElementsByTagName("ParticipantObjectIDTypeCode").item(0)).getAttribute("csd-code"));
+		TestHelper.checkAgainstGazelle("IHE - ITI-18 Document Consumer audit message [DICOM extension compatible]",el);
+		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]",el);
+	}
 }

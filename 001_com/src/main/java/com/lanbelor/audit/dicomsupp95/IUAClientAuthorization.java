@@ -121,13 +121,16 @@ public class IUAClientAuthorization extends Audit {
 		ActiveParticipantList apList = new ActiveParticipantList();
 		apList.add(att);
 		auditMessage.setActiveParticipants(apList);
+		// The schema requires an audit source; this build takes none, so the default one is used.
+		auditMessage.setAuditSourceIdentification(createAuditSourceIdentification(AUDIT_SOURCE_ID, "4", "4"));
 
 		ParticipantObjectIdentificationTypeBuilder poitb = (ParticipantObjectIdentificationTypeBuilder) bf
 				.getBuilder(ParticipantObjectIdentificationType.DEFAULT_ELEMENT_NAME);
 		ParticipantObjectIdentificationType poit = poitb.buildObject();
-		// Object type code 2 and role 13 are the same for every message.
+		// Object type code 2 and role 13 are the same for every message. The url is the object's ID.
 		poit.setParticipantObjectTypeCode(2);
 		poit.setParticipantObjectTypeCodeRole(13);
+		poit.setParticipantObjectID(url);
 		
 	
 		ParticipantObjectQueryTypeBuilder amtbbb = (ParticipantObjectQueryTypeBuilder) bf

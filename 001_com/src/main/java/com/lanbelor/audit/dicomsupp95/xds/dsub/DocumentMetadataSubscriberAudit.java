@@ -218,10 +218,10 @@ public class DocumentMetadataSubscriberAudit extends Audit {
 		HashMap<String,String> m = new HashMap<String, String>();
 		m.put(query.getDetailType(), Base64.encode(query.getDetailValue()));
 		m.put(query.getDetailType2(), Base64.encode(query.getDetailValue2()));
-		// Unlike the broker audit, this call also passes query.getName(). getBytes() encodes the
+		// No name is passed, as the schema forbids one beside the query. getBytes() encodes the
 		// query with the platform default charset before Base64.
 		ParticipantObjectIdentificationType poi = createParticipantObjectIdentification(query.getId(), 2, 24, 4, null, poiCvt, 
-					Base64.encode(query.getQuery().getBytes()), m, query.getName());
+					Base64.encode(query.getQuery().getBytes()), m);
 		poil.add(poi);
 		audit.setParticipantObjectIdentifications(poil);
 		
