@@ -10,12 +10,13 @@ import org.junit.runners.Suite;
 @RunWith(Suite.class)
 @Suite.SuiteClasses({
 	ActorStartStopTest.class,
+	BeginTransferringDICOMInstancesTest.class,
+	DICOMInstanceTransferredTest.class,
 	DataExportTest.class,
 	DataImportTest.class,
 	DSUBTests.class,
 	FormArchiverTest.class,
 	FormFillerTest.class,
-	FormManagerTest.class,
 	FormReceiverTest.class,
 	PatientQueryPDQConsumerTest.class,
 	PatientQueryPDQConsumerV3Test.class,
@@ -27,6 +28,7 @@ import org.junit.runners.Suite;
 	PUNTest.class,
 	SecurityAlertTest.class,
 	SVSTest.class,
+	UserAuthenticatedAuditTest.class,
 	XCPDGatewayAuditTest.class,
 	XDSTests.class,
 	XPIDAuditTest.class	
