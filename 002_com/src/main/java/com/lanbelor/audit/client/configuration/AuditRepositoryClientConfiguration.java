@@ -130,12 +130,8 @@ public final class AuditRepositoryClientConfiguration implements ConfigurationIn
                 l.debug(host + "Client protocol is: " + clientprotocol);
                 
                 // Check if Udp or tcpOverTls
-                if (clientprotocol.equals("UDP")) {
-                    udp = true;
-                }
-                else if (clientprotocol.equals("TCP Over TLS")) {
-                    tcpOverTls = true;
-                }
+                udp = clientprotocol.equals("UDP");
+                tcpOverTls = clientprotocol.equals("TCP Over TLS");
                 
 		udpport  = cfg.getIntValue(parents, "udpport");
                 l.debug(host + "UdpPort is: " + udpport);
