@@ -117,13 +117,12 @@ public class TestAuditBuffer {
         long fileSize = tempFile.length();
 
 		ArrayList<AuditInfo> list = new ArrayList<>(MAX_LOOP_FILL_RINGBUFFER_CAPACITY);
-		Random rand = new Random();
 		for (int i = 0; i < MAX_LOOP_FILL_RINGBUFFER_CAPACITY; i++) {
 			AuditInfo info = new AuditInfo();
 			info.setHost(HOST);
 			info.setPort(PORT);
-			// A value from 0 to 99, appended to each detail field.
-			String random = String.valueOf(rand.nextInt(100));
+			// The index, appended to each detail field, so no two audits share an MD5 key.
+			String random = String.valueOf(i);
 
 			info.setAuditDetails(("FakeString" + random).getBytes(), ("FakeString" + random + random).getBytes(),
 					("FakeString" + random + random + random).getBytes());
@@ -179,7 +178,7 @@ public class TestAuditBuffer {
 		conf.setMyKeystore(ks);
 		conf.setMyTruststore(ts);
 		conf.setMyKeystorePassword("spirit");
-		conf.setTlsProtocol("TLSv1");
+		conf.setTlsProtocol("TLSv1.2");
 		conf.setCiphersuite("TLS_RSA_WITH_AES_128_CBC_SHA");
 		conf.setQueueAudits(false);
 		
@@ -324,7 +323,7 @@ public class TestAuditBuffer {
 		conf.setMyKeystore(ks);
 		conf.setMyTruststore(ts);
 		conf.setMyKeystorePassword("spirit");
-		conf.setTlsProtocol("TLSv1");
+		conf.setTlsProtocol("TLSv1.2");
 		conf.setCiphersuite("TLS_RSA_WITH_AES_128_CBC_SHA");
 		conf.setQueueAudits(true);
 
@@ -470,7 +469,7 @@ public class TestAuditBuffer {
 		conf.setMyKeystore(ks);
 		conf.setMyTruststore(ts);
 		conf.setMyKeystorePassword("spirit");
-		conf.setTlsProtocol("TLSv1");
+		conf.setTlsProtocol("TLSv1.2");
 		conf.setCiphersuite("TLS_RSA_WITH_AES_128_CBC_SHA");
 		conf.setQueueAudits(false);
 		
@@ -592,7 +591,7 @@ public class TestAuditBuffer {
 		conf.setMyKeystore(ks);
 		conf.setMyTruststore(ts);
 		conf.setMyKeystorePassword("spirit");
-		conf.setTlsProtocol("TLSv1");
+		conf.setTlsProtocol("TLSv1.2");
 		conf.setCiphersuite("TLS_RSA_WITH_AES_128_CBC_SHA");
 		conf.setQueueAudits(true);
 
@@ -735,7 +734,7 @@ public class TestAuditBuffer {
 		conf.setMyKeystore(ks);
 		conf.setMyTruststore(ts);
 		conf.setMyKeystorePassword("spirit");
-		conf.setTlsProtocol("TLSv1");
+		conf.setTlsProtocol("TLSv1.2");
 		conf.setCiphersuite("TLS_RSA_WITH_AES_128_CBC_SHA");
 		conf.setSocketTimeout(DEFAULT_SOCK_TOUT);
 		
@@ -797,8 +796,8 @@ public class TestAuditBuffer {
 					{
 						buf.append((char)userInput);
 						// Uses contains rather than equals because the queued audits carry a
-						// random suffix after the marker, e.g.
-						// "FakeStringRandomNotNeededJustOne1234". Resetting the buffer after a
+						// numeric suffix after the marker, e.g.
+						// "FakeStringRandomNotNeededJustOne11". Resetting the buffer after a
 						// match means the same bytes are never matched twice.
 						if (buf.toString().contains("FakeStringRandomNotNeededJustOne"))
 						{
@@ -841,7 +840,7 @@ public class TestAuditBuffer {
 					AuditInfo info = new AuditInfo();
 					info.setHost("localhost");
 					info.setPort(PORT-1);
-					String random = "RandomNotNeededJustOne" + new Random().nextInt(5000);
+					String random = "RandomNotNeededJustOne" + counter;
 					info.setAuditDetails(("FakeString" + random).getBytes(),
 							("FakeString" + random + random).getBytes(),
 							("FakeString" + random + random + random).getBytes());

@@ -7,6 +7,12 @@ import com.lanbelor.log.util.rfc5424.AuditTestHelper;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.log4j.BasicConfigurator;
 import org.joda.time.DateTime;
@@ -21,6 +27,7 @@ import org.junit.Test;
 public class TestAuditDBSQLite {
     private static final int UTF8VALUE1 = 61;
     private static final int UTF8VALUE2 = 97;
+    private static final int THREADS = 8;
 
     private static String file;
 
@@ -193,9 +200,33 @@ public class TestAuditDBSQLite {
 	db.close();
     }
 
+    /**
+     * Each thread opens its own AuditDBSQLite on the one queue file and stores its own audit; all
+     * must be there afterwards, once each.
+     */
     @Test
     public final void testInsertMultithread() throws Exception {
-	Assert.fail("to implement");
+	final List<Callable<String>> stores = new ArrayList<Callable<String>>();
+	for (int i = 0; i < THREADS; i++) {
+	    final byte[] audit = ("<AuditMessage n=\"" + i + "\"/>").getBytes();
+	    stores.add(() -> {
+		final AuditInfo ai = new AuditInfo();
+		ai.setAuditDetails(audit, audit, audit);
+		new AuditDBSQLite(conf).store(ai);
+		return ai.getMD5Key();
+	    });
+	}
+	final ExecutorService pool = Executors.newFixedThreadPool(THREADS);
+	final List<Future<String>> keys = pool.invokeAll(stores);
+	pool.shutdown();
+
+	final AuditDBSQLite db = new AuditDBSQLite(conf);
+	Assert.assertEquals(THREADS, db.getItemSize());
+	for (final Future<String> key : keys) {
+	    Assert.assertTrue(db.contains(key.get()));
+	    db.delete(key.get());
+	}
+	db.close();
     }
 
     /**

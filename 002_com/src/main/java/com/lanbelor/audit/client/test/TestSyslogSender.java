@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.StringWriter;
+import java.net.InetAddress;
 import java.security.KeyStore;
 import java.util.ArrayList;
 
@@ -95,9 +96,9 @@ public class TestSyslogSender {
 	// Both JKS stores use relative paths and the same password. They are loaded once and shared by
 	// every test that configures TLS.
 	TestSyslogSender.ks = KeyStore.getInstance("JKS");
-	TestSyslogSender.ks.load(new FileInputStream("test/testData/s1.keystore"), "keystore-password".toCharArray());
+	TestSyslogSender.ks.load(new FileInputStream("test/testData/s1.keystore"), "spirit".toCharArray());
 	TestSyslogSender.ts = KeyStore.getInstance("JKS");
-	TestSyslogSender.ts.load(new FileInputStream("test/testData/truststore_ALL.jks"), "keystore-password".toCharArray());
+	TestSyslogSender.ts.load(new FileInputStream("test/testData/truststore_ALL.jks"), "spirit".toCharArray());
 
 	BasicConfigurator.configure();
     }
@@ -185,8 +186,8 @@ public class TestSyslogSender {
 	conf.setTcpsport(TCPPORT);
 	conf.setMyKeystore(TestSyslogSender.ks);
 	conf.setMyTruststore(TestSyslogSender.ts);
-	conf.setMyKeystorePassword("keystore-password");
-	conf.setTlsProtocol("TLSv1");
+	conf.setMyKeystorePassword("spirit");
+	conf.setTlsProtocol("TLSv1.2");
 	conf.setCiphersuite("TLS_RSA_WITH_AES_128_CBC_SHA");
 
 	final SyslogTransportInterface tcpTransport = context.mock(SyslogTransportInterface.class);
@@ -219,8 +220,8 @@ public class TestSyslogSender {
 	conf.setTcpsport(TCPPORT);
 	conf.setMyKeystore(TestSyslogSender.ks);
 	conf.setMyTruststore(TestSyslogSender.ts);
-	conf.setMyKeystorePassword("keystore-password");
-	conf.setTlsProtocol("TLSv1");
+	conf.setMyKeystorePassword("spirit");
+	conf.setTlsProtocol("TLSv1.2");
 	conf.setCiphersuite("TLS_RSA_WITH_AES_128_CBC_SHA");
 
 	// A fixed timestamp makes the generated header predictable, so the expected bytes below can
@@ -228,7 +229,7 @@ public class TestSyslogSender {
 	final DateTime dt = new DateTime("2015-07-21T08:13:07.958Z");
 
 	// Creating expected message:
-	final String payload = "<85>1 2015-07-21T08:13:07.958Z host6.local.example Sample_EHR - " + "IHE+RFC-3881 - ";
+	final String payload = "<85>1 2015-07-21T08:13:07.958Z " + InetAddress.getLocalHost().getHostName() + " Sample_EHR - " + "IHE+RFC-3881 - ";
 	final byte[] toSend = (payload + new String(TestSyslogSender.documentStringUTF8)).getBytes();
 
 	final ByteArrayOutputStream baosTls = new ByteArrayOutputStream();
@@ -257,6 +258,8 @@ public class TestSyslogSender {
 
 	final SyslogSender sender = new SyslogSender(tcpTransport, conf);
 	sender.setHeaderDateTime(dt);
+	sender.setApplicationName("Sample_EHR");
+	sender.setMessageID("IHE+RFC-3881");
 	sender.appendMessage(TestSyslogSender.documentString);
 	sender.appendMessage(TestSyslogSender.documentString);
 	sender.send();
@@ -277,8 +280,8 @@ public class TestSyslogSender {
 	conf.setTcpsport(TCPPORT);
 	conf.setMyKeystore(TestSyslogSender.ks);
 	conf.setMyTruststore(TestSyslogSender.ts);
-	conf.setMyKeystorePassword("keystore-password");
-	conf.setTlsProtocol("TLSv1");
+	conf.setMyKeystorePassword("spirit");
+	conf.setTlsProtocol("TLSv1.2");
 	conf.setCiphersuite("TLS_RSA_WITH_AES_128_CBC_SHA");
 
 	final ArrayList<AuditInfo> audits = new ArrayList<AuditInfo>();

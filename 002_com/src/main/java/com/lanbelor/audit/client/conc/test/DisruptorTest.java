@@ -91,8 +91,8 @@ public class DisruptorTest {
 			allowing (transport).send((ArrayList) with (any(ArrayList.class)), (ConfigurationInterface) with  (any(ConfigurationInterface.class)));
 			then (sending.is("finished"));
 			// $0 is the list passed to send; get(0) throws IndexOutOfBoundsException on an empty
-			// list before the fake exception is reached.
-			will (ScriptedAction.perform("$0.get(0); " +
+			// list before the fake exception is reached. Each call takes a second, a slow connection.
+			will (ScriptedAction.perform("$0.get(0); Thread.sleep(1000); " +
 											"throw new IllegalStateException(\"Fake Exception\");"));
 		}});
 		
@@ -112,6 +112,9 @@ public class DisruptorTest {
 					e.printStackTrace();
 				}
 			});
+		// The first audit is now alone in the slow transport; the next two queue up behind it and
+		// go out together, so there are two failed sends.
+		Thread.sleep(DEFAULT_THREAD_WAITING_TIME / 10);
 		at.send(audit2Doc, transport, conf, new AuditExceptionHandler() {
 			public void setException(Exception e) throws AuditTrailException {
 				listExceptions.add(e);

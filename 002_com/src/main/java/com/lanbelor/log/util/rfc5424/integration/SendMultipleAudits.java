@@ -54,11 +54,11 @@ public class SendMultipleAudits {
 				ClientSSLSocket client = new ClientSSLSocket();
 				AuditRepositoryClientConfiguration conf = AuditRepositoryClientConfiguration.getInstance();
 
-				// Only this one suite is offered, and the protocol is pinned to TLSv1.
+				// Only this one suite is offered, and the protocol is pinned to TLSv1.2.
 				String[] suites = new String[] {
 						"TLS_RSA_WITH_AES_128_CBC_SHA"
 				};
-				client.setProtocols(new String[] {"TLSv1"});
+				client.setProtocols(new String[] {"TLSv1.2"});
 
 				AuditRepositoryClientConfiguration conf1 = AuditRepositoryClientConfiguration.getInstance();
 				SSLSocket sslclientsocket = null;
