@@ -7,6 +7,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -64,17 +65,7 @@ public class ClientSSLSocket {
 	public final Socket init(final int port, final String host, final String[] cipherSuites,
 			final KeyStore keyStore, final String keyStorePassword, final KeyStore trustStore,
 			final int socketTimeout) throws IOException {
-		try {
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			kmf.init(keyStore, keyStorePassword.toCharArray());
-			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmf.init(trustStore);
-			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-			socket = (SSLSocket) context.getSocketFactory().createSocket();
-		} catch (GeneralSecurityException e) {
-			throw new IOException("Unable to use the key stores: " + e.getMessage(), e);
-		}
+		socket = (SSLSocket) context(keyStore, keyStorePassword, trustStore, null).getSocketFactory().createSocket();
 		if (isSet(protocols)) {
 			socket.setEnabledProtocols(protocols);
 		}
@@ -104,9 +95,29 @@ public class ClientSSLSocket {
 	}
 
 	/**
+	 * A TLS context that shows the key store's certificate and trusts the trust store's.
+	 * 
+	 * @throws IOException if a store does not open
+	 */
+	static SSLContext context(final KeyStore keyStore, final String keyStorePassword, final KeyStore trustStore,
+			final SecureRandom random) throws IOException {
+		try {
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keyStore, keyStorePassword.toCharArray());
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(trustStore);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), random);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("Unable to use the key stores: " + e.getMessage(), e);
+		}
+	}
+
+	/**
 	 * @return true if the values are given and none is null
 	 */
-	private static boolean isSet(final String[] values) {
+	static boolean isSet(final String[] values) {
 		return values != null && !Arrays.asList(values).contains(null);
 	}
 }

@@ -1,15 +1,10 @@
 package com.lanbelor.security.ssl;
 
 import java.io.IOException;
-import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.util.Arrays;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Server side of a mutual TLS connection: it shows the certificate of its key store and accepts
@@ -31,19 +26,9 @@ public class ServerSSLSocket {
 	 */
 	public final SSLServerSocket init(final int port, final String[] cipherSuites, final KeyStore keyStore,
 			final String keyStorePassword, final KeyStore trustStore, final SecureRandom random) throws IOException {
-		SSLServerSocket server;
-		try {
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			kmf.init(keyStore, keyStorePassword.toCharArray());
-			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmf.init(trustStore);
-			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), random);
-			server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(port);
-		} catch (GeneralSecurityException e) {
-			throw new IOException("Unable to use the key stores: " + e.getMessage(), e);
-		}
-		if (cipherSuites != null && !Arrays.asList(cipherSuites).contains(null)) {
+		SSLServerSocket server = (SSLServerSocket) ClientSSLSocket.context(keyStore, keyStorePassword, trustStore, random)
+				.getServerSocketFactory().createServerSocket(port);
+		if (ClientSSLSocket.isSet(cipherSuites)) {
 			server.setEnabledCipherSuites(cipherSuites);
 		}
 		server.setNeedClientAuth(true);

@@ -428,7 +428,16 @@ public class DisruptorTest {
 			AuditTrail.getInstance().send(audit1Doc, broadcast, conf);
 			System.out.println("Sent audit " + i);
 		}
-		Thread.sleep(DEFAULT_THREAD_WAITING_TIME);
+		// The ring is shared by every test: wait until the consumer has worked off this test's
+		// audits, so they do not reach the transport of the next test's batch.
+		final SyslogTransportInterface last = context.mock(SyslogTransportInterface.class, "last");
+		final States drained = context.states("drained");
+		context.checking(new Expectations() {{
+			allowing (last).send((ArrayList) with (any(ArrayList.class)), (ConfigurationInterface) with  (any(StandaloneConfiguration.class)));
+			then (drained.is("yes"));
+		}});
+		AuditTrail.getInstance().send(audit1Doc, last, conf);
+		synchroniser.waitUntil(drained.is("yes"));
 	}
 	
 	/**
