@@ -24,18 +24,18 @@ public class XmlSerializer {
      * Writes the document with the given format (indenting, declaration, ...), in UTF-8.
      */
     public void serialize(Document document, OutputStream out, OutputFormat format) throws IOException {
-        format.setEncoding(ENCODING);
-        XMLSerializer serializer = new XMLSerializer(out, format);
-        serializer.setNamespaces(true);
-        serializer.serialize(document);
+        serializer(out, format).serialize(document);
     }
 
     public void serialize(Element element, OutputStream out) throws IOException {
-        OutputFormat format = new OutputFormat();
+        serializer(out, new OutputFormat()).serialize(element);
+    }
+
+    private XMLSerializer serializer(OutputStream out, OutputFormat format) {
         format.setEncoding(ENCODING);
         XMLSerializer serializer = new XMLSerializer(out, format);
         serializer.setNamespaces(true);
-        serializer.serialize(element);
+        return serializer;
     }
 
     public String serializeToString(Document document) {
