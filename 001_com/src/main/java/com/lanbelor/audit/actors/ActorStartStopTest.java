@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
+import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -43,6 +44,8 @@ public class ActorStartStopTest {
 				new ActiveParticipant("Example PIX Consumer", null, System.getProperty("os.name"), "127.0.0.1", "2"), 
 				new ActiveParticipant(System.getProperty("user.name"), null), null, null);
 		System.out.println(AuditLib.toString(ass.getXML()));
+		// The launcher has no alternative id, so none is written.
+		Assert.assertFalse(AuditLib.toString(ass.getXML()).contains("AlternativeUserID=\"null\""));
 
 		// The path is relative to the working directory; the folder must exist or FileOutputStream
 		// throws FileNotFoundException.

@@ -14,6 +14,7 @@ import java.nio.channels.FileChannel;
 import java.util.LinkedList;
 import java.util.UUID;
 
+import org.junit.Assert;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
@@ -28,7 +29,7 @@ public class BeginTransferringDICOMInstancesTest {
 		LinkedList<ActiveParticipant> otherKnownAP = new LinkedList<ActiveParticipant>();
 		otherKnownAP.add(new ActiveParticipant("jdoe", "johndoe"));
 		otherKnownAP.add(new ActiveParticipant("jdoe1", "johndoe1"));
-		otherKnownAP.add(new ActiveParticipant("jdoe2", "johndoe2"));
+		otherKnownAP.add(new ActiveParticipant("jdoe2", "johndoe2", null, "10.1.1.1", "2"));
 		LinkedList<ParticipantObject> studies = new LinkedList<>();
 		// Each study gets a random UUID as ID, so output differs between runs. The detail value is
 		// the bytes of the SOP class string in the platform charset.
@@ -41,6 +42,7 @@ public class BeginTransferringDICOMInstancesTest {
 				.setPatients(patients).setSourceIdCode("Soruce ID Code")
 				.setStudyInstanceUID(studies).setOtherKnownParticipants(otherKnownAP).build();
 		System.out.println(AuditLib.toString(ass.getXML()));
+		Assert.assertEquals("2", TestHelper.accessPointTypeCode(ass.getXML(), "jdoe2"));
 
 		// DICOMInstanceTransferredTest writes to this same file, so the output of whichever test
 		// runs later remains.
@@ -58,10 +60,14 @@ public class BeginTransferringDICOMInstancesTest {
 	/** The C-FIND query that comes before the transfer above. */
 	@Test
 	public void testQuery() throws Exception {
+		LinkedList<ActiveParticipant> otherKnownAP = new LinkedList<ActiveParticipant>();
+		otherKnownAP.add(new ActiveParticipant("jdoe", "johndoe", null, "10.1.1.1", "2"));
 		Element el = new QueryAudit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, new ActiveParticipant("Example Vendor Archive", "Example Vendor Archive", null, "192.168.10.2", "2"), new ActiveParticipant("Remote Dicom", "Remote Dicom Process", null, "192.168.10.1", "2"))
 				.setAuditSourceID("Example Vendor Corp").setAuditSourceType("2").setSourceIdCode("2")
+				.setOtherKnownParticipants(otherKnownAP)
 				.setSOPQueried(new ParticipantObject("1.2.840.10008.5.1.4.1.2.2.1", null, "(0008,0052) STUDY (0010,0020) 15000", "TransferSyntax", "1.2.840.10008.1.2".getBytes())).build().getXML();
 		System.out.println(AuditLib.toString(el));
+		Assert.assertEquals("2", TestHelper.accessPointTypeCode(el, "jdoe"));
 		TestHelper.checkAgainstGazelle("IHE - DICOM - Query [DICOM extension compatible]", el);
 		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]", el);
 	}

@@ -12,6 +12,7 @@ import java.nio.channels.FileChannel;
 import java.util.LinkedList;
 import java.util.UUID;
 
+import org.junit.Assert;
 import org.junit.Test;
 
 public class DICOMInstanceTransferredTest {
@@ -27,7 +28,7 @@ public class DICOMInstanceTransferredTest {
 		LinkedList<ActiveParticipant> otherKnownAP = new LinkedList<ActiveParticipant>();
 		otherKnownAP.add(new ActiveParticipant("jdoe", "johndoe"));
 		otherKnownAP.add(new ActiveParticipant("jdoe1", "johndoe1"));
-		otherKnownAP.add(new ActiveParticipant("jdoe2", "johndoe2"));
+		otherKnownAP.add(new ActiveParticipant("jdoe2", "johndoe2", null, "10.1.1.1", "2"));
 		// Event action code C (Create) is set explicitly; source type "2" is
 		// DATA_ACQUISITION_DEVICE.
 		DICOMInstanceTransferred ass = new DICOMInstanceTransferred.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, new ActiveParticipant("Remote Dicom", "Remote Dicom Process", null, "192.168.10.1", "2"), new ActiveParticipant("Example Vendor Archive", "Example Vendor Archive", null, "192.168.10.2", "2"))
@@ -35,6 +36,7 @@ public class DICOMInstanceTransferredTest {
 				.setPatients(patients).setSourceIdCode("Soruce ID Code")
 				.setStudyInstanceUID(studies).setOtherKnownParticipants(otherKnownAP).build();
 		System.out.println(AuditLib.toString(ass.getXML()));
+		Assert.assertEquals("2", TestHelper.accessPointTypeCode(ass.getXML(), "jdoe2"));
 
 		// A random study UID makes the saved file differ on every run.
 		File f = new File("test/testData/auditGenerated/DICOMInstanceTransferred.xml");

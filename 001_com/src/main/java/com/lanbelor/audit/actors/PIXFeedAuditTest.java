@@ -8,6 +8,7 @@ import com.lanbelor.audit.dicomsupp95.pix.PatientIdentitySourceAudit;
 import com.lanbelor.audit.dicomsupp95.pix.PatientIdentitySourcePatientIdentityMerge;
 import com.lanbelor.audit.transition.EventOutcomeIndicatorCodes;
 
+import org.junit.Assert;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
@@ -16,14 +17,17 @@ public class PIXFeedAuditTest {
 	private static final String PATIENT = "15000^^^&1.3.6.1.4.1.21367.13.20.4000&ISO";
 	private static final ActiveParticipant SOURCE = new ActiveParticipant("ADT_SOURCE|HOSPITAL", "ADT Source", "4711", "192.168.1.10", "2");
 	private static final ActiveParticipant MANAGER = new ActiveParticipant("PIX_MANAGER|HOSPITAL", null, null, "192.168.1.20", "2");
+	// A requestor on a named host while source and destination are IP addresses.
+	private static final ActiveParticipant REQUESTOR = new ActiveParticipant("jdoe", "jdoe", null, "ws-ward7", "1");
 
 	@Test
 	public void testPatientIdentitySource() throws Exception {
 		Element el = new PatientIdentitySourceAudit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, MANAGER, SOURCE)
 				.setAuditSourceID("HOSPITAL").setSourceIdCode("1").setAuditSourceType("4")
-				.setHumanRequestor(new ActiveParticipant("jdoe", "jdoe"))
+				.setHumanRequestor(REQUESTOR)
 				.setMessageIdObject("MSG00008".getBytes()).setPatient(PATIENT).build().getXML();
 		System.out.println(AuditLib.toString(el));
+		Assert.assertEquals("1", TestHelper.accessPointTypeCode(el, "jdoe"));
 		TestHelper.checkAgainstGazelle("IHE - ITI-8 Patient Identity Source audit message [DICOM extension compatible]", el);
 		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]", el);
 	}
@@ -31,9 +35,10 @@ public class PIXFeedAuditTest {
 	@Test
 	public void testPatientIdentitySourceMerge() throws Exception {
 		Element el = new PatientIdentitySourcePatientIdentityMerge.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, MANAGER, SOURCE)
-				.setAuditSourceID("HOSPITAL").setSourceIdCode("1").setAuditSourceType("4")
+				.setAuditSourceID("HOSPITAL").setSourceIdCode("1").setAuditSourceType("4").setHumanRequestor(REQUESTOR)
 				.setMessageIdObject("MSG00040".getBytes()).setPatient(PATIENT).build().getXML();
 		System.out.println(AuditLib.toString(el));
+		Assert.assertEquals("1", TestHelper.accessPointTypeCode(el, "jdoe"));
 		TestHelper.checkAgainstGazelle("IHE - ITI-8 Patient Identity Source audit message [DICOM extension compatible]", el);
 		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]", el);
 	}

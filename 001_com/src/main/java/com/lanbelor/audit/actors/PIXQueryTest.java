@@ -9,6 +9,7 @@ import com.lanbelor.audit.transition.EventOutcomeIndicatorCodes;
 
 import java.util.LinkedList;
 
+import org.junit.Assert;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
@@ -35,9 +36,10 @@ public class PIXQueryTest {
 	public void testPatientIdentifierCrossReferenceConsumer() throws Exception {
 		Element el = new PatientIdentifierCrossReferenceConsumerAudit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, MANAGER, CONSUMER)
 				.setAuditSourceID("CLINIC").setSourceIdCode("1").setAuditSourceType("4")
-				.setHumanRequestor(new ActiveParticipant("jdoe", "jdoe"))
+				.setHumanRequestor(new ActiveParticipant("jdoe", "jdoe", null, "ws-ward7", "1"))
 				.setMessageIdObject("MSG00009".getBytes()).setPatients(new LinkedList<>()).setQuery(QUERY).build().getXML();
 		System.out.println(AuditLib.toString(el));
+		Assert.assertEquals("1", TestHelper.accessPointTypeCode(el, "jdoe"));
 		TestHelper.checkAgainstGazelle("IHE - ITI-9 Patient Identifier Cross-reference Consumer audit message [DICOM extension compatible]", el);
 		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]", el);
 	}

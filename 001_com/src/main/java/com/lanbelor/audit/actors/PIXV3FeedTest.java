@@ -6,6 +6,7 @@ import com.lanbelor.audit.dicomsupp95.pix.PatientIdentifierCrossReferenceManager
 import com.lanbelor.audit.dicomsupp95.pix.PatientIdentitySourceV3Audit;
 import com.lanbelor.audit.transition.EventOutcomeIndicatorCodes;
 
+import org.junit.Assert;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
@@ -19,9 +20,11 @@ public class PIXV3FeedTest {
 	public void testPatientIdentitySourceV3() throws Exception {
 		Element el = new PatientIdentitySourceV3Audit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, MANAGER, SOURCE)
 				.setAuditSourceID("HOSPITAL").setSourceIdCode("1").setAuditSourceType("4")
+				.setHumanRequestor(new ActiveParticipant("jdoe", "jdoe", null, "ws-ward7", "1"))
 				.setMessageIdObject("1.2.840.114350.1.13.99998.8734^44".getBytes()).setPatient(PATIENT).setCreate(true)
 				.build().getXML();
 		System.out.println(AuditLib.toString(el));
+		Assert.assertEquals("1", TestHelper.accessPointTypeCode(el, "jdoe"));
 		TestHelper.checkAgainstGazelle("IHE - ITI-44 Patient Identity Source audit message [DICOM extension compatible]", el);
 		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]", el);
 	}

@@ -40,11 +40,13 @@ public class PIXV3QueryTest {
                         .setMessageIdObject("123".getBytes())
                         .setPatients(li)
                         .setSourceIdCode("sourceIDCode")
+                        .setHumanRequestor(new ActiveParticipant("jdoe", "jdoe", null, "ws-ward7", "1"))
 			.setQuery(new ParticipantObject("TransactionID","PDQUERY",null,"Timestamp","11,1".getBytes()))
                         .build();
                 Assert.assertNotNull(audit);
                 Element el = audit.getXML();
                 System.out.println(AuditLib.toString(el));
+                Assert.assertEquals("1", TestHelper.accessPointTypeCode(el, "jdoe"));
                 // The path is relative to the working directory. The auditGenerated directory must
                 // already exist or the stream constructor throws FileNotFoundException, and an
                 // existing file is overwritten.

@@ -39,7 +39,7 @@ public class PUNTest {
 		         new ActiveParticipant("HL7SourceID|Source", "HL7SourceName", "altId", "127.0.0.1","2")
 		         )
                         .setAuditSourceID("TestAuditSourceID")
-                        .setHumanRequestor(new ActiveParticipant ("jsmith","Jane Smith"))
+                        .setHumanRequestor(new ActiveParticipant ("jsmith","Jane Smith", null, "ws-ward7", "1"))
                         .setAuditSourceType("testAuditSourceType")       
                         .setMessageIdObject("123".getBytes())
                         .setPatients(patients)
@@ -48,6 +48,7 @@ public class PUNTest {
                 Assert.assertNotNull(audit);
                 Element el = audit.getXML();
                 System.out.println(AuditLib.toString(el));
+                Assert.assertEquals("1", TestHelper.accessPointTypeCode(el, "Jane Smith"));
                 // The file is overwritten on each run, and the directory must exist relative to
                 // the working directory.
                 File f = new File("test/testData/auditGenerated/PatientIdentifierCrossReferenceManagerPatientUpdateNotificationTest.xml");

@@ -117,6 +117,21 @@ public class TestHelper {
 		// document takes part too.
 		XMLAssert.assertXMLEqual(controlXml, toBeChecked.getOwnerDocument());
 	}
+
+	/**
+	 * The NetworkAccessPointTypeCode written for the active participant with this UserID, or null
+	 * when no participant has it.
+	 */
+	public static String accessPointTypeCode(Element audit, String userId) {
+		NodeList ap = audit.getElementsByTagName("ActiveParticipant");
+		for (int i = 0; i < ap.getLength(); i++) {
+			Element participant = (Element) ap.item(i);
+			if (userId.equals(participant.getAttribute("UserID"))) {
+				return participant.getAttribute("NetworkAccessPointTypeCode");
+			}
+		}
+		return null;
+	}
 	
 	/**
 	 * An helper method that sends a message to the Gazelle server and analyze

@@ -96,6 +96,7 @@ public class UserAuthenticatedAuditTest {
 		Element el = new IUAClientAuthorization().build(true, "ehr-portal-client", "192.168.10.5",
 				"https://authz.example.org/oauth2/token?grant_type=client_credentials&scope=patient%2F*.read");
 		System.out.println(AuditLib.toString(el));
+		Assert.assertEquals("IHE Transactions", ((Element) el.getElementsByTagName("EventTypeCode").item(0)).getAttribute("codeSystemName"));
 		TestHelper.checkAgainstGazelle("IHE - ITI-71 Authorization Client audit message [DICOM extension compatible]", el);
 		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]", el);
 	}

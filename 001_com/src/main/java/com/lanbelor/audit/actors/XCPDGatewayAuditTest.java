@@ -39,8 +39,8 @@ public class XCPDGatewayAuditTest {
 				setSourceIDCode("1").
 				setAuditSourceTypeCode("auditSourceTypeCode").
 				setHomeCommunityID("urn:oid:1.2.3.4").
-				setHumanRequestor(new ActiveParticipant("jdoe","sam", "HOST_NAME", "127.0.0.1",
-						"2")).
+				setHumanRequestor(new ActiveParticipant("jdoe","sam", "HOST_NAME", "ws-ward7",
+						"1")).
 				setQuery(new ParticipantObject(null, null, null, "MSH-10", "messageId".getBytes(),
 				null, "queryString".getBytes())).
 				build();
@@ -48,6 +48,7 @@ public class XCPDGatewayAuditTest {
 		Assert.assertNotNull(audit);
 		Element el = audit.getXML();
 		System.out.println(AuditLib.toString(el));
+		Assert.assertEquals("1", TestHelper.accessPointTypeCode(el, "sam"));
 		// The FileOutputStream overwrites the previous output and needs the directory to exist
 		// already.
 		File f = new File("test/testData/auditGenerated/XCPDInitGW.xml");
@@ -111,7 +112,7 @@ public class XCPDGatewayAuditTest {
 				new ActiveParticipant("https://rgw.example.org/XCPD", null, null, "rgw.example.org", "1"),
 				new ActiveParticipant("IGW|HOSPITAL", "Initiating Gateway", "4711", "192.168.1.10", "2"))
 				.setAuditSourceID("HOSPITAL").setSourceIDCode("1").setAuditSourceTypeCode("4")
-				.setHomeCommunityID("urn:oid:1.2.3.4")
+				.setHomeCommunityID("urn:oid:1.2.3.4").setHumanRequestor(new ActiveParticipant("jdoe", "jdoe", null, "192.168.1.30", "2"))
 				.setQuery(new ParticipantObject("1.2.840.114350.1.13.28.1.18.5.999^1840997084", null, null, "MSH-10",
 						"messageId".getBytes(), null, "<PRPA_IN201305UV02/>".getBytes()))
 				.build().getXML();
@@ -119,6 +120,7 @@ public class XCPDGatewayAuditTest {
 		NodeList ap = el.getElementsByTagName("ActiveParticipant");
 		Assert.assertEquals("2", ((Element) ap.item(0)).getAttribute("NetworkAccessPointTypeCode"));
 		Assert.assertEquals("1", ((Element) ap.item(1)).getAttribute("NetworkAccessPointTypeCode"));
+		Assert.assertEquals("2", TestHelper.accessPointTypeCode(el, "jdoe"));
 		TestHelper.checkAgainstGazelle("IHE - ITI-55 XCPD Initiating Gateway audit message [DICOM extension compatible]", el);
 		TestHelper.checkAgainstGazelle("IHE - DICOM - General Message Format Conventions [DICOM extension compatible]", el);
 	}

@@ -4,6 +4,7 @@ import com.lanbelor.audit.ActiveParticipant;
 import com.lanbelor.audit.AuditLib;
 import com.lanbelor.audit.ParticipantObject;
 import com.lanbelor.audit.dicomsupp95.StoredQueryAudit;
+import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.dicomsupp95.xds.DocumentConsumerMultiPatientQueryAudit;
 import com.lanbelor.audit.dicomsupp95.xds.DocumentConsumerQueryAudit;
 import com.lanbelor.audit.dicomsupp95.xds.DocumentConsumerRetrieveAudit;
@@ -58,8 +59,7 @@ public class XDSTests {
 		// and cannot be compared byte for byte against a stored copy.
 		ParticipantObject query=new ParticipantObject(
 				"urn:uuid:"+UUID.randomUUID().toString(), "Stored Query ID", 
-				"<soapenv:Body><AdHocQueryRequest/></soapenv:Body>", "QueryEncoding", "UTF-8".getBytes(), 
-				"urn:ihe:iti:xca:2010:homeCommunityId", "urn:oid:1.2.3".getBytes());
+				"<soapenv:Body><AdHocQueryRequest/></soapenv:Body>", "QueryEncoding", "UTF-8".getBytes());
 		
 		// The builder's required arguments are the event outcome, then the participant whose
 		// strings name it Destination, then the one named Source. Both use the loopback address,
@@ -82,6 +82,9 @@ public class XDSTests {
 		
 		Element el=audit.getXML();
 		System.out.println(AuditLib.toString(el));
+		// A query object with one detail pair and no sensitivity writes neither as "null".
+		Assert.assertEquals(1, el.getElementsByTagName("ParticipantObjectDetail").getLength());
+		Assert.assertFalse(AuditLib.toString(el).contains("\"null\""));
 		
 		// The file is written before the Gazelle checks on purpose: if a check throws, the XML
 		// that failed is still on disk for inspection. Moving the write after the checks would
@@ -508,6 +511,7 @@ public class XDSTests {
 		
 		Element el=audit.getXML();
 		System.out.println(AuditLib.toString(el));
+		Assert.assertEquals("U", ((Element) el.getElementsByTagName("EventIdentification").item(0)).getAttribute("EventActionCode"));
 		
 		File f=new File("test/testData/auditGenerated/DocumentSourceAuditUpdateDocumentSet.xml");
 		ByteBuffer bb=ByteBuffer.wrap(AuditLib.toString(el).getBytes());
@@ -986,8 +990,10 @@ public class XDSTests {
 				new ActiveParticipant("jdoe", "John Doe"),
 				new ParticipantObject("15000^^^&1.3.6.1.4.1.21367.13.20.4000&ISO", "Patient", null, null, null),
 				new ParticipantObject("urn:uuid:14d4debf-8f97-4251-9a74-a90016b0af0d", "FindDocuments", null, null,
-						"<query:AdhocQueryRequest/>".getBytes()), null, null);
+						"<query:AdhocQueryRequest/>".getBytes()), null, null, new CodedValueType("99-01", "DCM", null, "TREATMENT"));
 		System.out.println(AuditLib.toString(el));
+		Element purposeOfUse=(Element) el.getElementsByTagName("PurposeOfUse").item(0);
+		Assert.assertEquals("EventID", purposeOfUse.getParentNode().getFirstChild().getLocalName());
 		Element query=(Element) el.getElementsByTagName("ParticipantObjectQuery").item(0).getParentNode();
 		Assert.assertEquals("ITI-18", ((Element) query.getElementsByTagName("ParticipantObjectIDTypeCode").item(0)).getAttribute("csd-code"));
 		TestHelper.checkAgainstGazelle("IHE - ITI-18 Document Consumer audit message [DICOM extension compatible]",el);

@@ -40,7 +40,7 @@ public class XPIDAuditTest {
 				setMessageIdObject("123".getBytes()).
 				setNewPatient("15000^^^&1.3.6.1.4.1.21367.13.20.4000&ISO").
 				setPreviousPatient("15000^^^&1.3.6.1.4.1.21367.13.20.4000&ISO").
-				setHumanRequestor(new ActiveParticipant("jdoe", "Samuel")).
+				setHumanRequestor(new ActiveParticipant("jdoe", "Samuel", null, "ws-ward7", "1")).
 				setSourcePatient("15000^^^&1.3.6.1.4.1.21367.13.20.4000&ISO").
 				setSourceIdCode("sourceIDCode").
 				build();
@@ -48,6 +48,7 @@ public class XPIDAuditTest {
 		Assert.assertNotNull(audit);
 		Element el = audit.getXML();
 		System.out.println(AuditLib.toString(el));
+		Assert.assertEquals("1", TestHelper.accessPointTypeCode(el, "Samuel"));
 		// The output directory must exist, and each run overwrites the previous file.
 		File f = new File("test/testData/auditGenerated/XPIDPatientIdentityCrossReference.xml");
 		ByteBuffer bb = ByteBuffer.wrap((AuditLib.toString(el)).getBytes());

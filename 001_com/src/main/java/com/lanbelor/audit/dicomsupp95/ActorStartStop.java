@@ -227,7 +227,8 @@ public class ActorStartStop extends Audit {
 			ActiveParticipantType att1 = aptb.buildObject();
 				att1.setUserId(userOrProcessStarting);
 				att1.setUserIsRequestor(false);
-				att1.setAlternativeUserId(userOrProcessStartingAlternativeId);
+				if(userOrProcessStartingAlternativeId!=null)
+					att1.setAlternativeUserId(userOrProcessStartingAlternativeId);
 				RoleIdCodeType roleid1 = ricb.buildObject();
 					CodedValueType ricbcvt1 = new CodedValueType();
 					ricbcvt1.setCsd_code("110151");

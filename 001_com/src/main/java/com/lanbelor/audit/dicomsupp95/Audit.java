@@ -500,8 +500,8 @@ public class Audit {
                 .getBuilder(ParticipantObjectIdentificationType.DEFAULT_ELEMENT_NAME);
         ParticipantObjectIdentificationType poit = poiBuilder.buildObject();
 
-        // These scalar fields are set every time, even when null, unlike the name, ID type code,
-        // query and details below, which are only attached when given.
+        // These scalar fields are set every time, even when null, unlike the sensitivity, name,
+        // ID type code, query and details below, which are only attached when given.
         poit.setParticipantObjectID(participantObjectID);
 
         poit.setParticipantObjectTypeCode(participantObjectTypeCode);
@@ -510,7 +510,9 @@ public class Audit {
 
         poit.setParticipantObjectDataLifeCycle(participantObjectDataLifeCycle);
 
-        poit.setParticipantObjectSensitivity(participantSensitivity);
+        if (participantSensitivity != null) {
+            poit.setParticipantObjectSensitivity(participantSensitivity);
+        }
 
         ParticipantObjectIDTypeCodeTypeBuilder pojIdTypeCodeBuilder = (ParticipantObjectIDTypeCodeTypeBuilder) bf
                 .getBuilder(ParticipantObjectIDTypeCodeType.DEFAULT_ELEMENT_NAME);
@@ -541,7 +543,8 @@ public class Audit {
             poit.setParticipantObjectQuery(desc);
         }
 
-        // Each map entry becomes one detail, with the key as its type and the value as its value.
+        // Each map entry becomes one detail, with the key as its type and the value as its value;
+        // an entry without a type or value (an unset second pair) is skipped.
         // A HashMap gives no iteration order, so the order of details in the output can change
         // from run to run. An empty map still attaches an empty detail list.
         if (participantObjectDetails != null) {
@@ -552,6 +555,9 @@ public class Audit {
             final Iterator<Map.Entry<String, String>> it = entrySet.iterator();
             while (it.hasNext()) {
                 final Map.Entry<String, String> entry = it.next();
+                if (entry.getKey() == null || entry.getValue() == null) {
+                    continue;
+                }
                 final ParticipantObjectDetailType att = detailBuilder.buildObject();
                 att.setValue(entry.getValue());
                 att.setType(entry.getKey());

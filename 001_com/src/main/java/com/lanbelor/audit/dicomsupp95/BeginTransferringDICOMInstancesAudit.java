@@ -140,8 +140,8 @@ public class BeginTransferringDICOMInstancesAudit extends Audit {
 		
 		if(otherKnownParticipants != null && ! otherKnownParticipants.isEmpty())
 		{
-			// One role-code list is shared by all other known participants. Their IP flag is
-			// always passed as false, whatever their access point type.
+			// One role-code list is shared by all other known participants. Each one's IP flag
+			// comes from its own access point type.
 			CodedValueType okpcvt = new CodedValueType();
 			okpcvt.setCsd_code("110652");
 			okpcvt.setCodeSystemName("TIANI"); 
@@ -153,7 +153,7 @@ public class BeginTransferringDICOMInstancesAudit extends Audit {
 			for(Iterator<ActiveParticipant> otherAPIterator = otherKnownParticipants.iterator(); otherAPIterator.hasNext(); )
 			{
 				ActiveParticipant otherKnownParticipant = otherAPIterator.next();
-				ActiveParticipantType okpAP = createActiveParticipant(okpcvtRoleIdCodes, false, otherKnownParticipant.getNetworkAccessPointId(), otherKnownParticipant.getAlternativeId(), false, otherKnownParticipant.getId());
+				ActiveParticipantType okpAP = createActiveParticipant(okpcvtRoleIdCodes, "2".equals(otherKnownParticipant.getNetworkAccessPointType()), otherKnownParticipant.getNetworkAccessPointId(), otherKnownParticipant.getAlternativeId(), false, otherKnownParticipant.getId());
 				apl.add(okpAP);
 			}
 		}

@@ -234,7 +234,7 @@ public class DICOMInstanceTransferred extends Audit {
 		apl.add(sourceAP);
 		
 		// A null or empty list adds nothing. All other known participants share one role code
-		// list, and their IP flag is always false without checking their access point type.
+		// list, and each one's IP flag comes from its own access point type.
 		if (otherKnownParticipants != null && !otherKnownParticipants.isEmpty()) {
 			CodedValueType okpcvt = new CodedValueType();
 			okpcvt.setCsd_code("110652");
@@ -247,7 +247,7 @@ public class DICOMInstanceTransferred extends Audit {
 			Iterator<ActiveParticipant> otherAPIterator = otherKnownParticipants.iterator();
 			while (otherAPIterator.hasNext()) {
 				ActiveParticipant otherKnownParticipant = otherAPIterator.next();
-				ActiveParticipantType okpAP = this.createActiveParticipant(okpcvtRoleIdCodes, false, 
+				ActiveParticipantType okpAP = this.createActiveParticipant(okpcvtRoleIdCodes, "2".equals(otherKnownParticipant.getNetworkAccessPointType()), 
 						otherKnownParticipant.getNetworkAccessPointId(), 
 						otherKnownParticipant.getAlternativeId(), 
 						false, 

@@ -87,7 +87,7 @@ public class IUAClientAuthorization extends Audit {
 		EventTypeCodeType etctdCodeType = etctd.buildObject();
 		CodedValueType cvt1 = new CodedValueType();
 		cvt1.setCsd_code("ITI-71");
-		cvt1.setCodeSystemName("IHE");
+		cvt1.setCodeSystemName("IHE Transactions");
 		cvt1.setOriginalText("User Authorization");
 		etctdCodeType.setValue(cvt1);
 		EventTypeCodeList etcList = new EventTypeCodeList();

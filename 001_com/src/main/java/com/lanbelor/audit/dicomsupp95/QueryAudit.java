@@ -205,8 +205,9 @@ public class QueryAudit extends Audit {
 			okpcvt.setCsd_code("110652");
 			okpcvt.setCodeSystemName("TIANI");
 			okpcvt.setOriginalText("Other Known Participant");
-			// One role list instance is passed for every extra participant. Each one is sent with
-			// the IP flag false and false in the position where the source gets true.
+			// One role list instance is passed for every extra participant. Each one's IP flag
+			// comes from its own access point type, and it is sent with false in the position
+			// where the source gets true.
 			LinkedList<CodedValueType> okpcvtRoleIdCodes = new LinkedList<CodedValueType>(); 
 			okpcvtRoleIdCodes.add(okpcvt);
 			
@@ -215,7 +216,7 @@ public class QueryAudit extends Audit {
 			while(otherAPIterator.hasNext()) {
 				ActiveParticipant otherKnownParticipant = otherAPIterator.next();
 				ActiveParticipantType okpAP = createActiveParticipant(
-						okpcvtRoleIdCodes, false,
+						okpcvtRoleIdCodes, "2".equals(otherKnownParticipant.getNetworkAccessPointType()),
 						otherKnownParticipant.getNetworkAccessPointId(),
 						otherKnownParticipant.getAlternativeId(),
 						Boolean.valueOf(false), otherKnownParticipant.getId());

@@ -84,17 +84,6 @@ public class StoredQueryAudit extends Audit {
 		eventIdentification.setEventDateTime(new DateTime(), DateTimeZone.forID(AuditConfiguration.getDefaultTimeZone()));
 		eventIdentification.setEventOutcomeIndicator(Integer.valueOf(eventOutcome));
 		
-		// Purpose of use is optional. With null, the event carries no purpose list at all rather
-		// than an empty one.
-		if(purpose_of_use != null){
-			PurposeOfUseType pouType2 = getPurposeOfUseBuilder().buildObject();
-			pouType2.setValue(purpose_of_use);
-			PurposeOfUseList pouList = new PurposeOfUseList();
-			pouList .add(pouType2);
-			eventIdentification.setPurposeOfUseList(pouList);
-		}
-		
-		
 		EventIDType eventId = getEventIdTypeBuilder().buildObject();
 		
 		// Event ID and event type are the same for every message from this class, whatever the
@@ -117,6 +106,16 @@ public class StoredQueryAudit extends Audit {
 		EventTypeCodeList etcList =  new EventTypeCodeList();
 		etcList.add(etctdCodeType);
 		eventIdentification.setEventTypeCodeList(etcList);
+		
+		// Purpose of use is optional. With null, the event carries no purpose list at all rather
+		// than an empty one.
+		if(purpose_of_use != null){
+			PurposeOfUseType pouType2 = getPurposeOfUseBuilder().buildObject();
+			pouType2.setValue(purpose_of_use);
+			PurposeOfUseList pouList = new PurposeOfUseList();
+			pouList .add(pouType2);
+			eventIdentification.setPurposeOfUseList(pouList);
+		}
 		
 		auditMessage.setEventIdentification(eventIdentification);
 		

@@ -129,7 +129,7 @@ public class XCPDInitiatingGatewayAudit extends Audit {
 		if(humanRequestor != null){
 			LinkedList<CodedValueType> hrRoleIdList = new LinkedList<CodedValueType>();
 			hrRoleIdList.add(USER);
-			ActiveParticipantType  hrAP = createActiveParticipant(hrRoleIdList, isIp, humanRequestor.getNetworkAccessPointId(), 
+			ActiveParticipantType  hrAP = createActiveParticipant(hrRoleIdList, "2".equals(humanRequestor.getNetworkAccessPointType()), humanRequestor.getNetworkAccessPointId(), 
 					humanRequestor.getAlternativeId(), Boolean.valueOf(true), humanRequestor.getName());
 			
 			apl.add(hrAP);

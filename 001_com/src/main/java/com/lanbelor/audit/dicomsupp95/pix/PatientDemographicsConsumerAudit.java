@@ -174,9 +174,8 @@ public class PatientDemographicsConsumerAudit extends Audit {
 			//create the specified role list
 			LinkedList<CodedValueType> hrRoleIdList = new LinkedList<CodedValueType>();
 			hrRoleIdList.add(Audit.USER); //rfc3881 defined role id
-			// At this point isIp still holds the source's value, so the requestor's access point
-			// is flagged by the source's type, not its own.
-			ActiveParticipantType hrAP = this.createActiveParticipant(hrRoleIdList, isIp,
+			// The requestor's access point is flagged by its own type.
+			ActiveParticipantType hrAP = this.createActiveParticipant(hrRoleIdList, "2".equals(humanRequestor.getNetworkAccessPointType()),
 					humanRequestor.getNetworkAccessPointId(), humanRequestor.getAlternativeId(), true, humanRequestor.getName());
 			apl.add(hrAP);
 		}

@@ -199,7 +199,7 @@ public class PatientIdentifierCrossReferenceConsumerV3Audit extends Audit {
 
             ActiveParticipantType hrAP = createActiveParticipant
                     (hrRoleIdList,
-                            isIp,
+                            "2".equals(humanRequestor.getNetworkAccessPointType()),
                             humanRequestor.getNetworkAccessPointId(),
                             humanRequestor.getAlternativeId(),
                             true,

@@ -193,7 +193,7 @@ public class PatientIdentifierCrossReferenceManagerPatientUpdateNotificationAudi
             hrRoleIdList.add(Audit.USER);
             ActiveParticipantType hrAP = createActiveParticipant
                     (hrRoleIdList,
-                            isIp,
+                            "2".equals(humanRequestor.getNetworkAccessPointType()),
                             humanRequestor.getNetworkAccessPointId(),
                             humanRequestor.getAlternativeId(),
                             true,

@@ -141,7 +141,7 @@ public class PatientIdentitySourceAudit extends Audit {
             LinkedList<CodedValueType> hrRoleIdList = new LinkedList<CodedValueType>();
             // The requestor's role is the USER code taken from Audit.
             hrRoleIdList.add(USER);
-            ActiveParticipantType hrAP = createActiveParticipant(hrRoleIdList, isIp,
+            ActiveParticipantType hrAP = createActiveParticipant(hrRoleIdList, "2".equals(humanRequestor.getNetworkAccessPointType()),
                     humanRequestor.getNetworkAccessPointId(), humanRequestor.getAlternativeId(), true, humanRequestor.getName());
             apl.add(hrAP);
         }

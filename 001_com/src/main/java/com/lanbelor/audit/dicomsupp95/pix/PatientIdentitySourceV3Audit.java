@@ -158,7 +158,7 @@ public class PatientIdentitySourceV3Audit extends Audit
 	    if (humanRequestor != null){
 	    	LinkedList<CodedValueType> hrRoleIdList = new LinkedList<>();
 	    	hrRoleIdList.add(Audit.USER);
-	    	ActiveParticipantType hrAP = createActiveParticipant(hrRoleIdList, isIp, humanRequestor.getNetworkAccessPointId(), humanRequestor.getAlternativeId(), true, humanRequestor.getName());
+	    	ActiveParticipantType hrAP = createActiveParticipant(hrRoleIdList, "2".equals(humanRequestor.getNetworkAccessPointType()), humanRequestor.getNetworkAccessPointId(), humanRequestor.getAlternativeId(), true, humanRequestor.getName());
 	    	apl.add(hrAP);
 	    }
 

@@ -152,7 +152,7 @@ public class XCPDInitiatingGatewayAudit extends Audit {
 		if (humanRequestor != null) {
 			LinkedList<CodedValueType> hrRoleIdList = new LinkedList<>();
 			hrRoleIdList.add(Audit.USER);
-			ActiveParticipantType hrAP = createActiveParticipant(hrRoleIdList, isIp,
+			ActiveParticipantType hrAP = createActiveParticipant(hrRoleIdList, "2".equals(humanRequestor.getNetworkAccessPointType()),
 					humanRequestor.getNetworkAccessPointId(),
 					humanRequestor.getAlternativeId(), true,
 					humanRequestor.getName());

@@ -188,10 +188,9 @@ public class XPIDPatientIdentityCrossReferenceManagerAudit extends Audit {
 			LinkedList<CodedValueType> hrRoleIdList = new LinkedList<CodedValueType>();
 			hrRoleIdList.add(USER);
 
-			// The human requestor has no type check of its own and takes the isIp value computed
-			// from the source. It is added between source and destination, so the list order is
-			// source, requestor, destination.
-			ActiveParticipantType hrAP = createActiveParticipant(hrRoleIdList, isIp, 
+			// The human requestor's access point is flagged by its own type. It is added between
+			// source and destination, so the list order is source, requestor, destination.
+			ActiveParticipantType hrAP = createActiveParticipant(hrRoleIdList, "2".equals(humanRequestor.getNetworkAccessPointType()), 
 					humanRequestor.getNetworkAccessPointId(), 
 					humanRequestor.getAlternativeId(),
 					true, 

@@ -48,7 +48,7 @@ public class DocumentSourceAuditXDSMetadataUpdate extends Audit {
 					"ITI-57", "Update Document Set");
 			event.setEventActionCode("U");
 		} else {
-			event = this.createEvent(eventOutcome, "110106", "DCM", "R",
+			event = this.createEvent(eventOutcome, "110106", "DCM", "U",
 					"Export", "ITI-57", "Update Document Set",
 					"IHE Transactions", new DateTime(),
 					xuaPurposeOfUse.getCsd_code(),
