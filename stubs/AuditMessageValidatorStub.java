@@ -36,7 +36,7 @@ import org.w3c.dom.NodeList;
 
 public class AuditMessageValidatorStub {
 
-	private static final String WS = "http://ws.mb.validator.gazelle.ihe.net";
+	private static final String WS = "http://ws.mb.validator.gazelle.ihe.net/";
 	private static final String SOAP = "http://schemas.xmlsoap.org/soap/envelope/";
 	private static final Pattern ITI = Pattern.compile("\\bITI-(\\d+)\\b");
 

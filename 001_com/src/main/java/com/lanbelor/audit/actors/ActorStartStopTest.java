@@ -109,6 +109,8 @@ public class ActorStartStopTest {
 		ActorStartStop ass = new ActorStartStop.Builder(true, EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, "PIX_MANAGER", "PIX_MANAGER")
 		.setUserOrProcessStarting(System.getProperty("user.name")).setAuditSourceId("JDOE").setNetworkAccessPoint("localhost", false).build();
 		System.out.println(AuditLib.toString(ass.getXML()));
+		// The application code names the application.
+		Assert.assertTrue(AuditLib.toString(ass.getXML()).contains("UserName=\"PIX_MANAGER\""));
 
 		File f = new File("test/testData/auditGenerated/ActorStartStop.xml");
 		ByteBuffer bb = ByteBuffer.wrap(AuditLib.toString(ass.getXML()).getBytes());

@@ -44,9 +44,7 @@ public class BeginTransferringDICOMInstancesTest {
 		System.out.println(AuditLib.toString(ass.getXML()));
 		Assert.assertEquals("2", TestHelper.accessPointTypeCode(ass.getXML(), "jdoe2"));
 
-		// DICOMInstanceTransferredTest writes to this same file, so the output of whichever test
-		// runs later remains.
-		File f = new File("test/testData/auditGenerated/DICOMInstanceTransferred.xml");
+		File f = new File("test/testData/auditGenerated/BeginTransferringDICOMInstances.xml");
 		ByteBuffer bb = ByteBuffer.wrap(AuditLib.toString(ass.getXML()).getBytes());
 		FileOutputStream fos  = new FileOutputStream(f);
 		FileChannel chan = fos.getChannel();

@@ -257,7 +257,7 @@ public class TestHelper {
 		
 		// Only elements in exactly this namespace URI match. An empty list ends in "Unable to get
 		// response".
-		NodeList detNl1 = response.getSOAPBody().getElementsByTagNameNS("http://ws.mb.validator.gazelle.ihe.net", 
+		NodeList detNl1 = response.getSOAPBody().getElementsByTagNameNS("http://ws.mb.validator.gazelle.ihe.net/", 
 				"validateBase64DocumentResponse");
 		// The labeled block scopes the counter, and every failure inside it leaves by throwing an
 		// exception.

@@ -689,6 +689,8 @@ public class XDSTests {
 		
 		Element el=audit.getXML();
 		System.out.println(AuditLib.toString(el));
+		// The registry records the update as an import.
+		Assert.assertEquals("110107", ((Element) el.getElementsByTagName("EventID").item(0)).getAttribute("csd-code"));
 		
 		File f=new File("test/testData/auditGenerated/DocumentRegistryRegisterAuditITI57WithXUA.xml");
 		ByteBuffer bb=ByteBuffer.wrap(AuditLib.toString(el).getBytes());

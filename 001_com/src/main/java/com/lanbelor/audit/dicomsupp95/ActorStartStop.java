@@ -206,6 +206,8 @@ public class ActorStartStop extends Audit {
 			}
 			if(aeTitle!=null)
 				att.setAlternativeUserId(aeTitle);
+			if(applicationCode!=null)
+				att.setUserName(applicationCode);
 			RoleIdCodeTypeBuilder ricb = (RoleIdCodeTypeBuilder)bf.getBuilder(RoleIdCodeType.DEFAULT_ELEMENT_NAME);
 			RoleIdCodeType roleid = ricb.buildObject();
 				CodedValueType ricbcvt = new CodedValueType();
@@ -249,11 +251,11 @@ public class ActorStartStop extends Audit {
 		auditSourceIdType.setAuditEnterpriseSiteId("Example Audit Enterprise");
 		if(auditSourceId != null)
 			auditSourceIdType.setAuditSourceId(auditSourceId);
-		if(auditSourceIdType != null)
-			auditSourceIdType.setCode("4");
+		if(auditSourceTypeCode != null)
+			auditSourceIdType.setCode(auditSourceTypeCode);
 		AuditSourceTypeCodeTypeBuilder astctb = (AuditSourceTypeCodeTypeBuilder)bf.getBuilder(AuditSourceTypeCodeType.DEFAULT_ELEMENT_NAME);
 		AuditSourceTypeCodeType astct = astctb.buildObject();
-						astct.setValue("4");
+						astct.setValue(auditSourceTypeCode);
 		AuditSourceTypeCodeList astcList = new AuditSourceTypeCodeList();
 			astcList.add(astct);
 		auditSourceIdType.setAuditSourceTypeCodeList(astcList);

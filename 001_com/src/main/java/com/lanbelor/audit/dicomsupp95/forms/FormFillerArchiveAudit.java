@@ -84,15 +84,13 @@ public class FormFillerArchiveAudit extends Audit {
         subjectValueType.setOriginalText("Subject Number");
         ParticipantObjectIdentificationType patientObjectID = super.createParticipantObjectIdentification(patient, Integer.valueOf(1), Integer.valueOf(1), Integer.valueOf(1), null, subjectValueType, null, null);
         subject.add(patientObjectID);
-        audit.setParticipantObjectIdentifications(subject);
-        ParticipantObjectIdentificationList formData = new ParticipantObjectIdentificationList();
         CodedValueType formValueType = new CodedValueType();
         formValueType.setCsd_code("2");
         formValueType.setCodeSystemName("RFC-3881");
         formValueType.setOriginalText("Form ID");
         ParticipantObjectIdentificationType formObjectID = super.createParticipantObjectIdentification(formID, Integer.valueOf(2), Integer.valueOf(20), Integer.valueOf(1), null, formValueType, null, null);
-        formData.add(formObjectID);
-        audit.setParticipantObjectIdentifications(formData);
+        subject.add(formObjectID);
+        audit.setParticipantObjectIdentifications(subject);
         // This comes last so the handed-over message already includes the event, participants,
         // source identification and objects built above.
         super.setAuditMessageBuilt(audit);

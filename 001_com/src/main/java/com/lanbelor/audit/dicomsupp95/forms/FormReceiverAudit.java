@@ -171,8 +171,8 @@ public class FormReceiverAudit extends Audit {
                 sourceIdCode, auditSourceType);
         audit.setAuditSourceIdentification(auditSourceIdentification);
         
-        // Patient and form ID each get their own list. Both are coded as RFC-3881 code "2" and
-        // differ only in original text.
+        // Patient and form ID share one list, patient first. Both are coded as RFC-3881 code "2"
+        // and differ only in original text.
         ParticipantObjectIdentificationList subject = new ParticipantObjectIdentificationList();
         
         CodedValueType subjectValueType = new CodedValueType();
@@ -183,10 +183,7 @@ public class FormReceiverAudit extends Audit {
         ParticipantObjectIdentificationType patientObjectID = createParticipantObjectIdentification(patient, 1, 1, 1, null, subjectValueType, null, null);
         
         subject.add(patientObjectID);
-        audit.setParticipantObjectIdentifications(subject);
 
-        ParticipantObjectIdentificationList formData = new ParticipantObjectIdentificationList();
-        
         CodedValueType formValueType = new CodedValueType();
         formValueType.setCsd_code("2");
         formValueType.setCodeSystemName("RFC-3881");
@@ -195,8 +192,8 @@ public class FormReceiverAudit extends Audit {
         // Unlike the patient object, this one is built with 2 and 20 in place of 1 and 1.
         ParticipantObjectIdentificationType formObjectID = createParticipantObjectIdentification(formID, 2, 20, 1, null, formValueType, null, null);
         
-        formData.add(formObjectID);
-        audit.setParticipantObjectIdentifications(formData);
+        subject.add(formObjectID);
+        audit.setParticipantObjectIdentifications(subject);
         
         // Set the built audit message
         setAuditMessageBuilt(audit);

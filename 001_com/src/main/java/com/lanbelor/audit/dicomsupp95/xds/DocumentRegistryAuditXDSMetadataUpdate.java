@@ -35,14 +35,14 @@ public class DocumentRegistryAuditXDSMetadataUpdate extends Audit {
         //set the event
         EventIdentificationType event = null;
         if(xuaPurposeOfUse == null) {
-            event = this.createEvent(eventOutcome, "110112", "Query", "ITI-57", "Update Document Set");
+            event = this.createEvent(eventOutcome, "110107", "Import", "ITI-57", "Update Document Set");
             // Without a purpose of use, action code U is set after the short form. The long form
             // below takes U as its fourth argument instead.
             event.setEventActionCode("U");
         } else {
             // The event time is the moment this constructor runs. The purpose-of-use code, system
             // and text are passed through unchanged.
-            event = this.createEvent(eventOutcome, "110112", "DCM", "U", "Query", "ITI-57", "Update Document Set", "IHE Transactions", DateTime.now(), 
+            event = this.createEvent(eventOutcome, "110107", "DCM", "U", "Import", "ITI-57", "Update Document Set", "IHE Transactions", DateTime.now(), 
                 xuaPurposeOfUse.getCsd_code(), xuaPurposeOfUse.getCodeSystemName(), xuaPurposeOfUse.getOriginalText());
         }
         audit.setEventIdentification(event);

@@ -116,11 +116,14 @@ public class ActiveParticipantTypeImpl extends AbstractSAMLObject implements
 
 	@Override
 	public void setRoleIdCodeList(RoleIdCodeList roleIdCodes) {
+		// The roles of the list replaced leave the children.
+		for (int i = 0; i < this.roleIdCodeList.getSize(); i++)
+			this.unknownChildren.remove(this.roleIdCodeList.get(i));
 		this.roleIdCodeList = prepareForAssignment(this.roleIdCodeList,
 				roleIdCodes);
 
-		// Only the roles in the list at this moment become children. Roles added later through
-		// addRoleId reach the list but not getOrderedChildren.
+		// The roles in the list at this moment become children; roles added later through addRoleId
+		// join them there.
 		final int size = this.roleIdCodeList.getSize();
 		for (int i = 0; i < size; i++)
 			this.unknownChildren.add(roleIdCodeList.get(i));
@@ -129,7 +132,9 @@ public class ActiveParticipantTypeImpl extends AbstractSAMLObject implements
 	@Override
 	public void setMediaIdentifier(MediaIdentifierType mediaIdentifiers) {
 		// prepareForAssignment has to run before the add. The add makes this object the parent,
-		// and prepareForAssignment rejects a value that already has a parent.
+		// and prepareForAssignment rejects a value that already has a parent. A media identifier
+		// set before leaves the children first.
+		this.unknownChildren.remove(this.mediaIdentifier);
 		this.mediaIdentifier = prepareForAssignment(this.mediaIdentifier,
 				mediaIdentifiers);
 
@@ -186,5 +191,6 @@ public class ActiveParticipantTypeImpl extends AbstractSAMLObject implements
 	@Override
 	public void addRoleId(RoleIdCodeType r) {
 		this.roleIdCodeList.add(r);
+		this.unknownChildren.add(r);
 	}
 }

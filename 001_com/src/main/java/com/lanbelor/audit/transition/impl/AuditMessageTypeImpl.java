@@ -38,7 +38,7 @@ public class AuditMessageTypeImpl extends AbstractSAMLObject implements AuditMes
 
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return super.hashCode();
 	}
 
 	/**

@@ -16,8 +16,8 @@ import org.opensaml.xml.util.AttributeMap;
 import org.opensaml.xml.util.IndexedXMLObjectChildrenList;
 
 /**
- * Media identifier element. Only unknownChildren feeds getOrderedChildren, and it is filled only
- * when a whole media type list is set.
+ * Media identifier element. Only unknownChildren feeds getOrderedChildren, and it is filled when a
+ * media type list is set or a media type added.
  */
 public class MediaIdentifierTypeImpl extends AbstractSAMLObject implements MediaIdentifierType {
      private IndexedXMLObjectChildrenList<XMLObject> unknownChildren;;
@@ -57,7 +57,9 @@ public class MediaIdentifierTypeImpl extends AbstractSAMLObject implements Media
      @Override
    public void setMediaTypes(MediaTypeList mediaTypes) {
        // The field is assigned before the loop, so a null list is stored and then fails with
-       // NullPointerException at getSize.
+       // NullPointerException at getSize. The media types of the list replaced leave the children.
+       for(int i=0;i<this.mediaTypes.getSize();i++)
+       unknownChildren.remove(this.mediaTypes.get(i));
        this.mediaTypes = prepareForAssignment(this.mediaTypes, mediaTypes);
        int size=mediaTypes.getSize();
        for(int i=0;i<size;i++)
@@ -74,6 +76,7 @@ public class MediaIdentifierTypeImpl extends AbstractSAMLObject implements Media
 	@Override
 	public void addMediaType(MediaTypeType mediaType) {
 		mediaTypes.add(mediaType);
+		unknownChildren.add(mediaType);
 	}
 
 }

@@ -146,8 +146,9 @@ public class ParticipantObjectIdentificationTypeImpl extends AbstractSAMLObject 
 
 	@Override
 	public void addParticipantObjectDetail(ParticipantObjectDetailType type) {
-		// Appends to the list only; the detail does not join the ordered children.
+		// Appends to the list and to the ordered children.
 		participantObjectDetailsList.add(type);
+		unknownChildren.add(type);
 	}
 
 	@Override
@@ -163,8 +164,9 @@ public class ParticipantObjectIdentificationTypeImpl extends AbstractSAMLObject 
 
 	@Override
 	public void addParticipantObjectDescription(ParticipantObjectDescriptionType type) {
-		// Same as addParticipantObjectDetail: the list grows but the children do not.
+		// Same as addParticipantObjectDetail: the list and the children grow.
 		participantObjectDescriptionList.add(type);
+		unknownChildren.add(type);
 	}
 
 	public String getParticipantObjectID() {
@@ -172,17 +174,16 @@ public class ParticipantObjectIdentificationTypeImpl extends AbstractSAMLObject 
 	}
 
 	public int getParticipantObjectTypeCode() {
-		// This and the next two getters unbox an Integer, so they throw NullPointerException while
-		// the code is unset or was set to null.
-		return participantObjectTypeCode;
+		// This and the next two getters read an unset code, or one set to null, as 0.
+		return participantObjectTypeCode != null ? participantObjectTypeCode : 0;
 	}
 
 	public int getParticipantObjectTypeCodeRole() {
-		return participantObjectTypeCodeRole;
+		return participantObjectTypeCodeRole != null ? participantObjectTypeCodeRole : 0;
 	}
 
 	public int getParticipantObjectDataLifeCycle() {
-		return participantObjectDataLifeCycle;
+		return participantObjectDataLifeCycle != null ? participantObjectDataLifeCycle : 0;
 	}
 
 	public String getParticipantObjectSensistity() {

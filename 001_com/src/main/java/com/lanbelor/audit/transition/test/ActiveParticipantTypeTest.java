@@ -196,4 +196,20 @@ public class ActiveParticipantTypeTest {
         assertEquals("MT 3", att.getMediaIdentifier().getMediaTypeList().get(0).getValues().getDisplayName());
         assertEquals("MT 4", att.getMediaIdentifier().getMediaTypeList().get(0).getValues().getOriginalText());
     }
+
+    /**
+     * A participant read from the control file and marshalled again from its objects gives the same
+     * XML: the roles and media types read one by one are children too.
+     */
+    @Test
+    public void testRemarshall() throws Exception {
+        Document document = TestHelper.readGenericFile("test/testData/ActiveParticipantTypeTestXML.xml");
+        XMLObject obj = Configuration.getUnmarshallerFactory().getUnmarshaller(document.getDocumentElement())
+                .unmarshall(document.getDocumentElement());
+        obj.releaseChildrenDOM(true);
+        obj.releaseDOM();
+
+        Element element = Configuration.getMarshallerFactory().getMarshaller(obj).marshall(obj);
+        TestHelper.checkControlXML("test/testData/ActiveParticipantTypeTestXML.xml", element);
+    }
 }

@@ -50,6 +50,8 @@ import com.lanbelor.audit.transition.builders.PurposeOfUseBuilder;
 import com.lanbelor.audit.transition.builders.RoleIdCodeTypeBuilder;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -591,5 +593,17 @@ public class AuditMessageTypeTest {
 		// file comparison in testMarshall.
 		Assert.assertTrue(a.getParticipantObjectIdentificationList().get(0) instanceof ParticipantObjectIdentificationType);
 		Assert.assertTrue(a.getParticipantObjectIdentificationList().get(1) instanceof ParticipantObjectIdentificationType);
+	}
+
+	/**
+	 * An audit message can be kept in a hash set.
+	 */
+	@Test
+	public void testHashSet() {
+		AuditMessageType audit = ((AuditMessageTypeBuilder) Configuration.getBuilderFactory()
+				.getBuilder(AuditMessageType.DEFAULT_ELEMENT_NAME)).buildObject();
+		Set<AuditMessageType> set = new HashSet<AuditMessageType>();
+		set.add(audit);
+		Assert.assertTrue(set.contains(audit));
 	}
 }

@@ -385,4 +385,31 @@ public class ParticipantObjectIdentificationTypeTest {
 		
 	}
 
+	/**
+	 * A participant object read from the control file and marshalled again from its objects gives
+	 * the same XML: the details and descriptions read one by one are children too.
+	 */
+	@Test
+	public void testRemarshall() throws Exception {
+		Document document = TestHelper.readGenericFile("test/testData/ParticipantObjectIdentificationTestXML.xml");
+		XMLObject obj = Configuration.getUnmarshallerFactory().getUnmarshaller(document.getDocumentElement())
+				.unmarshall(document.getDocumentElement());
+		obj.releaseChildrenDOM(true);
+		obj.releaseDOM();
+
+		Element element = Configuration.getMarshallerFactory().getMarshaller(obj).marshall(obj);
+		TestHelper.checkControlXML("test/testData/ParticipantObjectIdentificationTestXML.xml", element);
+	}
+
+	/**
+	 * The type code, its role and the data life cycle are optional; unset, each reads as 0.
+	 */
+	@Test
+	public void testUnsetCodes() {
+		ParticipantObjectIdentificationType poit = ((ParticipantObjectIdentificationTypeBuilder) Configuration.getBuilderFactory()
+				.getBuilder(ParticipantObjectIdentificationType.DEFAULT_ELEMENT_NAME)).buildObject();
+		Assert.assertEquals(0, poit.getParticipantObjectTypeCode());
+		Assert.assertEquals(0, poit.getParticipantObjectTypeCodeRole());
+		Assert.assertEquals(0, poit.getParticipantObjectDataLifeCycle());
+	}
 }

@@ -49,9 +49,9 @@ public class ActiveParticipantTypeUnmarshaller extends AbstractWSTrustObjectUnma
             } catch (Exception e) {
                 throw new UnmarshallingException(e);
             }
-            // Boolean.valueOf yields true only for "true", ignoring case. Any other printable
-            // value becomes false rather than an error.
-            cType.setUserIsRequestor(Boolean.valueOf(attribute.getValue()));
+            // True for "true", ignoring case, and for the schema's numeric form "1". Any other
+            // printable value becomes false rather than an error.
+            cType.setUserIsRequestor(Boolean.valueOf(attribute.getValue()) || "1".equals(attribute.getValue()));
         } else if (attribute.getLocalName().equals("NetworkAccessPointID")) {
             try {
                 ESAPIWrapper.validatePrintable(AuditLibConfiguration.getLoggingContext(), attribute.getValue(), AuditLibConfiguration.getPrintableMaxLen());
