@@ -88,9 +88,8 @@ public final class AuditClientUtils {
 	    format.setIndenting(false);
 	    final XmlSerializer serializer = new XmlSerializer();
 	    serializer.serialize(document, os, format);
-	    // The bytes are decoded with the platform default charset, not the one the serializer
-	    // wrote with.
-	    return os.toString();
+	    // The serializer writes UTF-8, so the bytes are decoded as UTF-8.
+	    return os.toString("UTF-8");
 	}
 	
 	/**

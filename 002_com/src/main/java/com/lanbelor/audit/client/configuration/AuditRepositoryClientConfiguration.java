@@ -216,7 +216,7 @@ public final class AuditRepositoryClientConfiguration implements ConfigurationIn
         }
 
         /**
-         * Getters lock on this instance. doStartup writes the fields without taking that lock.
+         * Getters lock on this instance, and so does reload while doStartup rewrites the fields.
          */
         @Override
 	public synchronized String getHost() {
@@ -321,7 +321,7 @@ public final class AuditRepositoryClientConfiguration implements ConfigurationIn
 	 * Runs the whole load again on the live singleton. Any failure is rethrown as
 	 * IllegalStateException without being logged here.
 	 */
-	public void reload() {
+	public synchronized void reload() {
             try {
                 this.doStartup();
             }

@@ -176,7 +176,7 @@ public class AuditInfo implements Serializable {
 	 */
 	@Override
 	public final int hashCode() {
-		return super.hashCode();
+		return Arrays.hashCode(auditDetails);
 	}
 
 }

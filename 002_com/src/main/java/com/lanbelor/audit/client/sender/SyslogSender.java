@@ -199,9 +199,14 @@ public class SyslogSender {
 	 */
 	public final void appendMessage(Element message) {
 		XmlSerializer serializer = new XmlSerializer();
-		// The whole owner document is serialized, not only the passed element, so any sibling or
-		// parent content is sent too.
-		appendMessage(serializer.serializeToString(message.getOwnerDocument()));
+		// Only the passed element is serialized, in UTF-8, not the rest of its owner document.
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		try {
+			serializer.serialize(message, os);
+			appendMessage(os.toString("UTF-8"));
+		} catch (IOException e) {
+			throw new IllegalStateException("Unable to serialize the element", e);
+		}
 		}
 	
 	/**

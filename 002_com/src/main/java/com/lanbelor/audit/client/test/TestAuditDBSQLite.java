@@ -8,6 +8,8 @@ import com.lanbelor.log.util.rfc5424.AuditTestHelper;
 import java.io.File;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -197,6 +199,8 @@ public class TestAuditDBSQLite {
 	// The round trip must preserve the audit detail bytes, not just the key.
 	Assert.assertArrayEquals(aii.getAuditDetails(), ai.getAuditDetails());
 	db.delete(ai.getMD5Key());
+	// The audit read back equals the stored one, so a hash set holding one finds the other.
+	Assert.assertTrue(new HashSet<AuditInfo>(Collections.singleton(ai)).contains(aii));
 	db.close();
     }
 

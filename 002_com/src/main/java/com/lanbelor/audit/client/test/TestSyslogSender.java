@@ -230,7 +230,7 @@ public class TestSyslogSender {
 
 	// Creating expected message:
 	final String payload = "<85>1 2015-07-21T08:13:07.958Z " + InetAddress.getLocalHost().getHostName() + " Sample_EHR - " + "IHE+RFC-3881 - ";
-	final byte[] toSend = (payload + new String(TestSyslogSender.documentStringUTF8)).getBytes();
+	final byte[] toSend = (payload + new String(TestSyslogSender.documentStringUTF8, "UTF-8")).getBytes("UTF-8");
 
 	final ByteArrayOutputStream baosTls = new ByteArrayOutputStream();
 	// Frame is the decimal byte length in ASCII, a space, then the message. For example, a

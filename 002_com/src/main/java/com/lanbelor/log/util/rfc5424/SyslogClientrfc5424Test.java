@@ -19,7 +19,6 @@ import java.security.cert.CertificateException;
 import java.util.UUID;
 
 import org.apache.log4j.BasicConfigurator;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
@@ -44,7 +43,6 @@ public class SyslogClientrfc5424Test {
 	 * throws, and the exception propagates to the caller. Callers cast the result to
 	 * StandaloneConfiguration, so it must stay that concrete type.
 	 */
-	@BeforeClass
 	public static ConfigurationInterface prepareConf() throws KeyStoreException, NoSuchAlgorithmException, CertificateException, FileNotFoundException, IOException{
 		KeyStore ks = KeyStore.getInstance("JKS");
 		ks.load(new FileInputStream(new File("/opt/jboss.4.0/server/spirit_2013/conf/861.jks")), "KEYSTORE_PASSWORD".toCharArray());

@@ -22,6 +22,7 @@ import org.jmock.integration.junit4.JUnitRuleMockery;
 import org.jmock.lib.concurrent.Blitzer;
 import org.jmock.lib.concurrent.Synchroniser;
 import org.jmock.lib.script.ScriptedAction;
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,6 +74,15 @@ public class DisruptorTest {
 	 * Two runs of the blitzed action in total.
 	 */
 	private final Blitzer smallBlitzer = new Blitzer(2);
+
+	/**
+	 * Stops the thread pools of both blitzers after every test.
+	 */
+	@After
+	public final void shutdownBlitzers() {
+		blitzer.shutdown();
+		smallBlitzer.shutdown();
+	}
 	
 	@Test (expected = IllegalStateException.class)
 	public final void testSendAuditButWithVerySlowConnectionOneAuditSentOneNotOneSent()
@@ -193,6 +203,7 @@ public class DisruptorTest {
 
 	}
 
+	@Test
 	public final void testSendAuditButTransportThrowsExceptionNotPropagated()
 			throws Throwable {
 		final SyslogTransportInterface transport =

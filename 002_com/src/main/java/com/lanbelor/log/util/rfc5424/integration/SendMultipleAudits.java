@@ -45,9 +45,9 @@ public class SendMultipleAudits {
 		String audit3 = "<86>1 2009-10-14T12:00:00.00Z testhost.example Thread136 - 187 - <?xml version=\"1.0\" encoding=\"UTF-8\"?><AuditMessage></AuditMessage>";
 		String audit5 = "<86>1 2009-10-14T12:00:00.00Z testhost.example Thread136444 - 187 - <?xml version=\"1.0\" encoding=\"UTF-8\"?><AuditMessage></AuditMessage>";
 
-		// Octet-counting framing: each message is preceded by its length and a space. The length
-		// is String.length(), while getBytes() below uses the platform charset.
-		final String toSend = audit31.length() + " " + audit31 + audit1.length() + " " + audit1 + audit4.length() + " " + audit4;
+		// Octet-counting framing: each message is preceded by its length in UTF-8 bytes and a
+		// space, and the whole frame is written as UTF-8 below.
+		final String toSend = audit31.getBytes("UTF-8").length + " " + audit31 + audit1.getBytes("UTF-8").length + " " + audit1 + audit4.getBytes("UTF-8").length + " " + audit4;
 		System.out.println(toSend);
 		Runnable sender = new Runnable() {
 			public void run() {
@@ -83,7 +83,7 @@ public class SendMultipleAudits {
 				HandshakeCompletedListener hcl = new ClientVerboseHandshakeListener();
 				sslclientsocket.addHandshakeCompletedListener(hcl);
 				try {
-					sslclientsocket.getOutputStream().write(toSend.getBytes());
+					sslclientsocket.getOutputStream().write(toSend.getBytes("UTF-8"));
 				} catch (IOException e) {
 					throw new IllegalStateException(e);
 				}
