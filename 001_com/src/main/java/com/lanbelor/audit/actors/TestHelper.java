@@ -34,6 +34,8 @@ import javax.xml.transform.stream.StreamResult;
 import org.apache.xml.security.utils.Base64;
 import org.custommonkey.xmlunit.XMLAssert;
 import org.custommonkey.xmlunit.XMLUnit;
+import org.opensaml.xml.Configuration;
+import org.opensaml.xml.XMLObject;
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -116,6 +118,19 @@ public class TestHelper {
 		// The comparison uses the whole owner document of the element, so anything else in that
 		// document takes part too.
 		XMLAssert.assertXMLEqual(controlXml, toBeChecked.getOwnerDocument());
+	}
+
+	/**
+	 * Unmarshals the control file, marshals it again from its objects alone and compares the result
+	 * with the file, so children the unmarshaller added one by one must be written too.
+	 */
+	public static void checkRemarshalled(String path) throws Exception {
+		Document document = readGenericFile(path);
+		XMLObject obj = Configuration.getUnmarshallerFactory().getUnmarshaller(document.getDocumentElement())
+				.unmarshall(document.getDocumentElement());
+		obj.releaseChildrenDOM(true);
+		obj.releaseDOM();
+		checkControlXML(path, Configuration.getMarshallerFactory().getMarshaller(obj).marshall(obj));
 	}
 
 	/**

@@ -203,13 +203,6 @@ public class ActiveParticipantTypeTest {
      */
     @Test
     public void testRemarshall() throws Exception {
-        Document document = TestHelper.readGenericFile("test/testData/ActiveParticipantTypeTestXML.xml");
-        XMLObject obj = Configuration.getUnmarshallerFactory().getUnmarshaller(document.getDocumentElement())
-                .unmarshall(document.getDocumentElement());
-        obj.releaseChildrenDOM(true);
-        obj.releaseDOM();
-
-        Element element = Configuration.getMarshallerFactory().getMarshaller(obj).marshall(obj);
-        TestHelper.checkControlXML("test/testData/ActiveParticipantTypeTestXML.xml", element);
+        TestHelper.checkRemarshalled("test/testData/ActiveParticipantTypeTestXML.xml");
     }
 }

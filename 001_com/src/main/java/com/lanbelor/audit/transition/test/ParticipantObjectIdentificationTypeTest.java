@@ -391,14 +391,7 @@ public class ParticipantObjectIdentificationTypeTest {
 	 */
 	@Test
 	public void testRemarshall() throws Exception {
-		Document document = TestHelper.readGenericFile("test/testData/ParticipantObjectIdentificationTestXML.xml");
-		XMLObject obj = Configuration.getUnmarshallerFactory().getUnmarshaller(document.getDocumentElement())
-				.unmarshall(document.getDocumentElement());
-		obj.releaseChildrenDOM(true);
-		obj.releaseDOM();
-
-		Element element = Configuration.getMarshallerFactory().getMarshaller(obj).marshall(obj);
-		TestHelper.checkControlXML("test/testData/ParticipantObjectIdentificationTestXML.xml", element);
+		TestHelper.checkRemarshalled("test/testData/ParticipantObjectIdentificationTestXML.xml");
 	}
 
 	/**
