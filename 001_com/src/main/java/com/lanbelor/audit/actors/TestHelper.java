@@ -276,7 +276,7 @@ public class TestHelper {
 				"validateBase64DocumentResponse");
 		// The labeled block scopes the counter, and every failure inside it leaves by throwing an
 		// exception.
-		shift:
+		validation:
 		{
 			// try to take this situation
 			//
@@ -349,7 +349,7 @@ public class TestHelper {
 			// at all, give 6 or 0 and fail here.
 			if(validationCount != 3)
 				throw new IllegalArgumentException("GAZELLE VALIDATION OF THE AUDIT FAILED");
-			break shift;
+			break validation;
 		}
 	}
 	/**

@@ -58,7 +58,7 @@ public class ActorStartStop extends Audit {
 		private String auditSourceTypeCode = "4";
 		private String userOrProcessStarting;
 		private String userOrProcessStartingAlternativeId;
-		private String networkAccessPointType;
+		private String networkAccessPointId;
 		private boolean networkAccessPointTypeIP;
 		private Integer eventOutcome;
 		
@@ -70,7 +70,7 @@ public class ActorStartStop extends Audit {
 			return new ActorStartStop(this.isStart,this.eventOutcome,this.identityOfTheProcess,
 					this.applicationCode, this.aeTitle, this.auditSourceId, this.auditSourceTypeCode,
 					this.userOrProcessStarting, this.userOrProcessStartingAlternativeId, 
-					this.networkAccessPointType, this.networkAccessPointTypeIP);
+					this.networkAccessPointId, this.networkAccessPointTypeIP);
 		}
 		
 		/**
@@ -108,7 +108,7 @@ public class ActorStartStop extends Audit {
 		 * matches the value given.
 		 */
 		public Builder setNetworkAccessPoint(String hostname, boolean isIP) {
-			this.networkAccessPointType = hostname;
+			this.networkAccessPointId = hostname;
 			this.networkAccessPointTypeIP = isIP;
 			return this;
 		}
@@ -136,11 +136,11 @@ public class ActorStartStop extends Audit {
 	 * @param auditSourceTypeCode audit source type
 	 * @param userOrProcessStarting user starting the application 
 	 * @param userOrProcessStartingAlternativeId DICOM AETitle for the user 
-	 * @param networkAccessPointType hostname
+	 * @param networkAccessPointId hostname
 	 * @param networkAccessPointTypeIP true if IP address, false if host name
 	 * @throws AuditException 
 	 */
-	public ActorStartStop(boolean isStart, Integer eventOutcome, String identityOfTheProcess, String applicationCode, String aeTitle, String auditSourceId, String auditSourceTypeCode, String userOrProcessStarting, String userOrProcessStartingAlternativeId, String networkAccessPointType, boolean networkAccessPointTypeIP) throws AuditException {
+	public ActorStartStop(boolean isStart, Integer eventOutcome, String identityOfTheProcess, String applicationCode, String aeTitle, String auditSourceId, String auditSourceTypeCode, String userOrProcessStarting, String userOrProcessStartingAlternativeId, String networkAccessPointId, boolean networkAccessPointTypeIP) throws AuditException {
 		
 		// Every element comes from the factory's registered builder. Each cast assumes the builder
 		// registered for that element name is of the matching concrete type, and otherwise throws
@@ -199,9 +199,9 @@ public class ActorStartStop extends Audit {
 			att.setUserId(identityOfTheProcess);
 			// The access point id and type code are written only when a host is given. The type
 			// code is 2 for an IP address and 1 for a host name.
-			if(networkAccessPointType != null)
+			if(networkAccessPointId != null)
 			{
-				att.setNetworkAccessPointId(networkAccessPointType);
+				att.setNetworkAccessPointId(networkAccessPointId);
 				att.setNetworkAccessTypeCode(networkAccessPointTypeIP ? Integer.valueOf("2") : Integer.valueOf("1"));
 			}
 			if(aeTitle!=null)

@@ -516,7 +516,7 @@ public class Audit {
 
         ParticipantObjectIDTypeCodeTypeBuilder pojIdTypeCodeBuilder = (ParticipantObjectIDTypeCodeTypeBuilder) bf
                 .getBuilder(ParticipantObjectIDTypeCodeType.DEFAULT_ELEMENT_NAME);
-        ParticipantObjectIDTypeCodeType eventId = pojIdTypeCodeBuilder.buildObject();
+        ParticipantObjectIDTypeCodeType idTypeCode = pojIdTypeCodeBuilder.buildObject();
 
         // participantObjectName
         if (participantObjectName != null) {
@@ -530,17 +530,17 @@ public class Audit {
         // The ID type code element is built earlier in every case, but it only joins the object
         // when a code is passed.
         if (participantObjectIDTypeCode != null) {
-            eventId.setValue(participantObjectIDTypeCode);
-            poit.setParticipantObjectIDTypeCode(eventId);
+            idTypeCode.setValue(participantObjectIDTypeCode);
+            poit.setParticipantObjectIDTypeCode(idTypeCode);
         }
 
         // The query text is stored as given.
         if (participantObjectQueryType != null) {
             ParticipantObjectQueryTypeBuilder queryBuilder = (ParticipantObjectQueryTypeBuilder) bf
                     .getBuilder(ParticipantObjectQueryType.DEFAULT_ELEMENT_NAME);
-            ParticipantObjectQueryType desc = queryBuilder.buildObject();
-            desc.setValue(participantObjectQueryType);
-            poit.setParticipantObjectQuery(desc);
+            ParticipantObjectQueryType query = queryBuilder.buildObject();
+            query.setValue(participantObjectQueryType);
+            poit.setParticipantObjectQuery(query);
         }
 
         // Each map entry becomes one detail, with the key as its type and the value as its value;

@@ -133,13 +133,13 @@ public class IUAClientAuthorization extends Audit {
 		poit.setParticipantObjectID(url);
 		
 	
-		ParticipantObjectQueryTypeBuilder amtbbb = (ParticipantObjectQueryTypeBuilder) bf
+		ParticipantObjectQueryTypeBuilder queryBuilder = (ParticipantObjectQueryTypeBuilder) bf
 				.getBuilder(ParticipantObjectQueryType.DEFAULT_ELEMENT_NAME);
-		ParticipantObjectQueryType desc = amtbbb.buildObject();
+		ParticipantObjectQueryType query = queryBuilder.buildObject();
 		// The url is stored Base64-encoded. Its bytes come from the platform default charset, so
 		// non-ASCII characters can encode differently on different platforms.
-		desc.setValue(Base64.encode(url.getBytes()));
-		poit.setParticipantObjectQuery(desc);
+		query.setValue(Base64.encode(url.getBytes()));
+		poit.setParticipantObjectQuery(query);
 		
 		ParticipantObjectIdentificationList poitList = new ParticipantObjectIdentificationList();
 		poitList.add(poit);

@@ -218,18 +218,18 @@ public class SecurityAlert extends Audit {
 		// reporting person
 		ActiveParticipantList apl = new ActiveParticipantList();
 		// Both persons are added with this false flag and no network access point ID.
-		boolean networkAccessPointType = false;
+		boolean isIp = false;
 		// The reporting person comes first and gets true in the requestor position. The performing
 		// person, if given, follows with false.
 		ActiveParticipantType reportingPersonAP = createActiveParticipant(null,
-				networkAccessPointType, null,
+				isIp, null,
 				reportingPerson.getAlternativeId(), Boolean.valueOf(true),
 				reportingPerson.getId(), reportingPerson.getName());
 		apl.add(reportingPersonAP);
 
 		if (performingPerson != null) {
 			ActiveParticipantType performingPersonAP = createActiveParticipant(
-					null, networkAccessPointType, null,
+					null, isIp, null,
 					performingPerson.getAlternativeId(),
 					Boolean.valueOf(false), performingPerson.getId(),
 					performingPerson.getName());

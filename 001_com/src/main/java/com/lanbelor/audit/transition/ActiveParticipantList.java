@@ -9,8 +9,8 @@ import java.util.LinkedList;
 public class ActiveParticipantList {
     private LinkedList<ActiveParticipantType> li = new LinkedList<>();
     
-    public void add(ActiveParticipantType pou) {
-        li.add(pou);
+    public void add(ActiveParticipantType entry) {
+        li.add(entry);
     }
     
     public int getSize() {

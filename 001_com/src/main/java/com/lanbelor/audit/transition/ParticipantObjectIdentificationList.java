@@ -9,8 +9,8 @@ import java.util.LinkedList;
 public class ParticipantObjectIdentificationList {
     private LinkedList<ParticipantObjectIdentificationType> li = new LinkedList<>();
     
-    public void add(ParticipantObjectIdentificationType pou) {
-        li.add(pou);
+    public void add(ParticipantObjectIdentificationType entry) {
+        li.add(entry);
     }
     
     public int getSize() {

@@ -114,9 +114,9 @@ public class ActiveParticipantTypeTest {
         MediaIdentifierTypeBuilder amtb3 = (MediaIdentifierTypeBuilder) bf.getBuilder(MediaIdentifierType.DEFAULT_ELEMENT_NAME);
         assertNotNull(amtb3);
 
-        MediaIdentifierType eventIdentification = amtb3.buildObject();
+        MediaIdentifierType mediaIdentifier = amtb3.buildObject();
 
-        assertNotNull(eventIdentification);
+        assertNotNull(mediaIdentifier);
 
         MediaTypeTypeBuilder etctd = (MediaTypeTypeBuilder) bf.getBuilder(MediaTypeType.DEFAULT_ELEMENT_NAME);
 
@@ -133,9 +133,9 @@ public class ActiveParticipantTypeTest {
         MediaTypeList etcList = new MediaTypeList();
         etcList.add(etctdCodeType);
         // The only media type in the list; testUnmarshall reads it at index 0.
-        eventIdentification.setMediaTypes(etcList);
+        mediaIdentifier.setMediaTypes(etcList);
 
-        att.setMediaIdentifier(eventIdentification);
+        att.setMediaIdentifier(mediaIdentifier);
 
         MarshallerFactory marshallerFactory = Configuration.getMarshallerFactory();
         Marshaller marshaller = marshallerFactory.getMarshaller(att);

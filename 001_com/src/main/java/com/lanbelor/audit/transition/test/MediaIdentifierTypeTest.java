@@ -55,8 +55,8 @@ public class MediaIdentifierTypeTest {
 		MediaIdentifierTypeBuilder amtb = (MediaIdentifierTypeBuilder) bf
 				.getBuilder(MediaIdentifierType.DEFAULT_ELEMENT_NAME);
 		assertNotNull(amtb);
-		MediaIdentifierType eventIdentification = (MediaIdentifierType) amtb.buildObject();
-		assertNotNull(eventIdentification);
+		MediaIdentifierType mediaIdentifier = (MediaIdentifierType) amtb.buildObject();
+		assertNotNull(mediaIdentifier);
 			
 		MediaTypeTypeBuilder etctd = (MediaTypeTypeBuilder) bf.getBuilder(MediaTypeType.DEFAULT_ELEMENT_NAME);
 		MediaTypeType etctdCodeType = etctd.buildObject();
@@ -84,11 +84,11 @@ public class MediaIdentifierTypeTest {
 		etcList.add(etctdCodeType2);
 		
 		// Set with setMediaTypes, read back with getMediaTypeList.
-		eventIdentification.setMediaTypes(etcList);
+		mediaIdentifier.setMediaTypes(etcList);
 		
 		MarshallerFactory marshallerFactory = Configuration.getMarshallerFactory();
-		Marshaller marshaller = marshallerFactory.getMarshaller(eventIdentification);
-		Element auditMessageElement = marshaller.marshall(eventIdentification);
+		Marshaller marshaller = marshallerFactory.getMarshaller(mediaIdentifier);
+		Element auditMessageElement = marshaller.marshall(mediaIdentifier);
 
 		assertNotNull(auditMessageElement);
 		TestHelper.printDocument(auditMessageElement.getOwnerDocument(), System.out);

@@ -143,12 +143,12 @@ public class ValueSetConsumerQueryAudit extends Audit {
         /**
          * Sets the value set participant object
          *
-         * @param query The value set participant object
+         * @param valueSet The value set participant object
          * @return Builder.
          *
          */
-        public synchronized Builder setValueSet(ParticipantObject query) {
-            this.valueSet = query;
+        public synchronized Builder setValueSet(ParticipantObject valueSet) {
+            this.valueSet = valueSet;
             return this;
         }
 

@@ -139,11 +139,11 @@ public class ValueSetRepositoryQueryAudit extends Audit {
         /**
          * Sets the value set
          *
-         * @param query  The participant object describing the value set
+         * @param valueSet The participant object describing the value set
          * @return Builder
          */
-        public synchronized Builder setValueSet(ParticipantObject query) {
-            this.valueSet = query;
+        public synchronized Builder setValueSet(ParticipantObject valueSet) {
+            this.valueSet = valueSet;
             return this;
         }
 
