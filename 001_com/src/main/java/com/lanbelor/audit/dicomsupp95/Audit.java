@@ -271,8 +271,7 @@ public class Audit {
      */
     public AuditMessageType createAudit() {
         AuditMessageTypeBuilder auditMessageBuilder = (AuditMessageTypeBuilder) bf.getBuilder(AuditMessageType.DEFAULT_ELEMENT_NAME);
-        AuditMessageType auditMessage = auditMessageBuilder.buildObject();
-        return auditMessage;
+        return auditMessageBuilder.buildObject();
     }
 
     /**

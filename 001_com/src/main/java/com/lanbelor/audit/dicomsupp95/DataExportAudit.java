@@ -67,8 +67,7 @@ public class DataExportAudit extends Audit {
 			// Only the code, scheme name and original text are filled in, and the third
 			// constructor argument stays null. Calling this again replaces the earlier role rather
 			// than adding a second one.
-			CodedValueType xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
-			this.xuaRoles = xuaRoles;
+			this.xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
 			return this;
 		}
 		public synchronized Builder setHumanRequestor(ActiveParticipant humanRequestor) {
@@ -82,8 +81,7 @@ public class DataExportAudit extends Audit {
 		 * @param originalText
 		 */
 		public synchronized Builder setXuaPurposeOfUse(String csd_code, String codeSystemName, String originalText) {
-			CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-			this.xuaPurposeOfUse = xuaPurposeOfUse;
+			this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
 			return this;
 		}
 		public synchronized Builder setAuditSourceID(String auditSourceID) {

@@ -65,8 +65,7 @@ public class DataImportAudit extends Audit {
 		public synchronized Builder setXuaRole(String csd_code, String codeSystemName, String originalText) {
 			// Only the code, scheme name and original text are filled in, and the third
 			// constructor argument stays null. A second call replaces the earlier role.
-			CodedValueType xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
-			this.xuaRoles = xuaRoles;
+			this.xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
 			return this;
 		}
 		/**
@@ -76,8 +75,7 @@ public class DataImportAudit extends Audit {
 		 * @param originalText
 		 */
 		public synchronized Builder setXuaPurposeOfUse(String csd_code, String codeSystemName, String originalText) {
-			CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-			this.xuaPurposeOfUse = xuaPurposeOfUse;
+			this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
 			return this;
 		}
 		public synchronized Builder setAuditSourceID(String auditSourceID) {

@@ -174,7 +174,7 @@ public class QueryAudit extends Audit {
 				destlistRoleIdCodes, isIp,
 				destination.getNetworkAccessPointId(),
 				destination.getAlternativeId(),
-				Boolean.valueOf(false), destination.getId());
+				false, destination.getId());
 		apl.add(destAP);
 		
 		// source
@@ -195,7 +195,7 @@ public class QueryAudit extends Audit {
 				listRoleIdCodes, isIp,
 				source.getNetworkAccessPointId(),
 				source.getAlternativeId(),
-				Boolean.valueOf(true), source.getId());
+				true, source.getId());
 		apl.add(sourceAP);
 		
 		// A null or empty list adds no extra participants.
@@ -219,7 +219,7 @@ public class QueryAudit extends Audit {
 						okpcvtRoleIdCodes, "2".equals(otherKnownParticipant.getNetworkAccessPointType()),
 						otherKnownParticipant.getNetworkAccessPointId(),
 						otherKnownParticipant.getAlternativeId(),
-						Boolean.valueOf(false), otherKnownParticipant.getId());
+						false, otherKnownParticipant.getId());
 				// add other participant to the active participant list
 				apl.add(okpAP);
 			}
@@ -245,7 +245,7 @@ public class QueryAudit extends Audit {
 		// The query string is stored Base64-encoded, taken as bytes in the platform default
 		// charset. A null query string throws NullPointerException.
 		ParticipantObjectIdentificationType poi = createParticipantObjectIdentification(
-				query.getId(), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(4), null, poiCvt,
+				query.getId(), 2, 3, 4, null, poiCvt,
 				Base64.encode(query.getQuery().getBytes()), m);
 		poil.add(poi);
 		audit.setParticipantObjectIdentifications(poil);

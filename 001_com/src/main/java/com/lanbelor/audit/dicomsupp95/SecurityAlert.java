@@ -223,7 +223,7 @@ public class SecurityAlert extends Audit {
 		// person, if given, follows with false.
 		ActiveParticipantType reportingPersonAP = createActiveParticipant(null,
 				isIp, null,
-				reportingPerson.getAlternativeId(), Boolean.valueOf(true),
+				reportingPerson.getAlternativeId(), true,
 				reportingPerson.getId(), reportingPerson.getName());
 		apl.add(reportingPersonAP);
 
@@ -231,7 +231,7 @@ public class SecurityAlert extends Audit {
 			ActiveParticipantType performingPersonAP = createActiveParticipant(
 					null, isIp, null,
 					performingPerson.getAlternativeId(),
-					Boolean.valueOf(false), performingPerson.getId(),
+					false, performingPerson.getId(),
 					performingPerson.getName());
 			apl.add(performingPersonAP);
 		}
@@ -255,7 +255,7 @@ public class SecurityAlert extends Audit {
 			// The object ID is the subject's ID, with fixed codes 2, 5 and 1, ID type code 110182,
 			// and no query value.
 			ParticipantObjectIdentificationType poi = createParticipantObjectIdentification(
-					alertSubject.getId(), Integer.valueOf(2), Integer.valueOf(5), Integer.valueOf(1), null, poiCvt, null,
+					alertSubject.getId(), 2, 5, 1, null, poiCvt, null,
 					m);
 			poil.add(poi);
 			audit.setParticipantObjectIdentifications(poil);

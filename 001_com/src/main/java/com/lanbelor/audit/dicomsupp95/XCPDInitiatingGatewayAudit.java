@@ -108,7 +108,7 @@ public class XCPDInitiatingGatewayAudit extends Audit {
 		// network access point type 2 means an IP address
 		if(Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2) isIp = true;
 		ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), source.getAlternativeId(), 
-				Boolean.valueOf(true), source.getId(), source.getName());
+				true, source.getId(), source.getName());
 		
 		apl.add(sourceAP);
 		
@@ -121,7 +121,7 @@ public class XCPDInitiatingGatewayAudit extends Audit {
 		isIp = false;
 		if(Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) isIp = true;
 		ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), 
-			destination.getAlternativeId(), Boolean.valueOf(false), destination.getId());
+			destination.getAlternativeId(), false, destination.getId());
 		
 		apl.add(destAP);
 		
@@ -130,7 +130,7 @@ public class XCPDInitiatingGatewayAudit extends Audit {
 			LinkedList<CodedValueType> hrRoleIdList = new LinkedList<CodedValueType>();
 			hrRoleIdList.add(USER);
 			ActiveParticipantType  hrAP = createActiveParticipant(hrRoleIdList, "2".equals(humanRequestor.getNetworkAccessPointType()), humanRequestor.getNetworkAccessPointId(), 
-					humanRequestor.getAlternativeId(), Boolean.valueOf(true), humanRequestor.getName());
+					humanRequestor.getAlternativeId(), true, humanRequestor.getName());
 			
 			apl.add(hrAP);
 		}
@@ -155,8 +155,8 @@ public class XCPDInitiatingGatewayAudit extends Audit {
 		
 		// The query payload comes from the second detail value, which must be non-null to be
 		// encoded. The literal 04 is octal and equals 4.
-		ParticipantObjectIdentificationType poi = createParticipantObjectIdentification(query.getId(), Integer.valueOf(2), 
-				Integer.valueOf(24), Integer.valueOf(04), null, poiCvt, Base64.encode(query.getDetailValue2()), m);
+		ParticipantObjectIdentificationType poi = createParticipantObjectIdentification(query.getId(), 2, 
+				24, 4, null, poiCvt, Base64.encode(query.getDetailValue2()), m);
 	
 		ParticipantObjectIdentificationList poil = new ParticipantObjectIdentificationList();
 		poil.add(poi);

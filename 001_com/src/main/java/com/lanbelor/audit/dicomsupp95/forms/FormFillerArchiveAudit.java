@@ -41,7 +41,7 @@ public class FormFillerArchiveAudit extends Audit {
 
         // Source and destination are both flagged false here, and only the human requestor is
         // flagged true.
-        ActiveParticipantType sourceAP = super.createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), source.getAlternativeId(), Boolean.valueOf(false), source.getId());
+        ActiveParticipantType sourceAP = super.createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), source.getAlternativeId(), false, source.getId());
         apl.add(sourceAP);
         // With no human requestor the participant list holds just source and destination. When one
         // is given, it sits between them.
@@ -57,7 +57,7 @@ public class FormFillerArchiveAudit extends Audit {
 
             // The requestor entry is keyed on getName(), not getId() as the other two participants
             // are.
-            ActiveParticipantType hrAP = super.createActiveParticipant(hrRoleIdList, isIp, humanRequestor.getNetworkAccessPointId(), humanRequestor.getAlternativeId(), Boolean.valueOf(true), humanRequestor.getName());
+            ActiveParticipantType hrAP = super.createActiveParticipant(hrRoleIdList, isIp, humanRequestor.getNetworkAccessPointId(), humanRequestor.getAlternativeId(), true, humanRequestor.getName());
             apl.add(hrAP);
         }
 
@@ -72,7 +72,7 @@ public class FormFillerArchiveAudit extends Audit {
             isIp = true;
         }
 
-        ActiveParticipantType destAP = super.createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), destination.getAlternativeId(), Boolean.valueOf(false), destination.getId());
+        ActiveParticipantType destAP = super.createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), destination.getAlternativeId(), false, destination.getId());
         apl.add(destAP);
         audit.setActiveParticipants(apl);
         AuditSourceIdentificationType auditSourceIdentification = super.createAuditSourceIdentification(auditSourceID, sourceIdCode, auditSourceType);
@@ -82,13 +82,13 @@ public class FormFillerArchiveAudit extends Audit {
         subjectValueType.setCsd_code("2");
         subjectValueType.setCodeSystemName("RFC-3881");
         subjectValueType.setOriginalText("Subject Number");
-        ParticipantObjectIdentificationType patientObjectID = super.createParticipantObjectIdentification(patient, Integer.valueOf(1), Integer.valueOf(1), Integer.valueOf(1), null, subjectValueType, null, null);
+        ParticipantObjectIdentificationType patientObjectID = super.createParticipantObjectIdentification(patient, 1, 1, 1, null, subjectValueType, null, null);
         subject.add(patientObjectID);
         CodedValueType formValueType = new CodedValueType();
         formValueType.setCsd_code("2");
         formValueType.setCodeSystemName("RFC-3881");
         formValueType.setOriginalText("Form ID");
-        ParticipantObjectIdentificationType formObjectID = super.createParticipantObjectIdentification(formID, Integer.valueOf(2), Integer.valueOf(20), Integer.valueOf(1), null, formValueType, null, null);
+        ParticipantObjectIdentificationType formObjectID = super.createParticipantObjectIdentification(formID, 2, 20, 1, null, formValueType, null, null);
         subject.add(formObjectID);
         audit.setParticipantObjectIdentifications(subject);
         // This comes last so the handed-over message already includes the event, participants,

@@ -280,7 +280,7 @@ public class PatientIdentifierCrossReferenceConsumerV3Audit extends Audit {
         ParticipantObjectIdentificationType poi = createParticipantObjectIdentification
                 (
                         query.getId(),
-                        Integer.valueOf(2), Integer.valueOf(24), Integer.valueOf(4),
+                        2, 24, 4,
                         null, poiCvt,
                         Base64.encode(query.getDetailValue()),
                         null

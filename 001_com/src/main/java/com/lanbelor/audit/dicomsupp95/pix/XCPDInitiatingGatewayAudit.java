@@ -173,8 +173,8 @@ public class XCPDInitiatingGatewayAudit extends Audit {
 		m.put("homeCommunityID",
 				org.apache.xml.security.utils.Base64.encode(homeCommunityID.getBytes()));
 		ParticipantObjectIdentificationType poi = createParticipantObjectIdentification(
-				query.getId(), Integer.valueOf(2),
-				Integer.valueOf(24), Integer.valueOf(4), null, poiCvt,
+				query.getId(), 2,
+				24, 4, null, poiCvt,
 				org.apache.xml.security.utils.Base64.encode(query
 						.getDetailValue2()), m);
 

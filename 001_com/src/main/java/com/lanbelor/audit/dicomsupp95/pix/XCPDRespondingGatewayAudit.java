@@ -166,8 +166,8 @@ public class XCPDRespondingGatewayAudit extends Audit {
 			poiCvt.setOriginalText("Patient Number");
 
 			ParticipantObjectIdentificationType poi = createParticipantObjectIdentification(
-					patient, Integer.valueOf(1),
-					Integer.valueOf(1), 4, null,
+					patient, 1,
+					1, 4, null,
 					poiCvt, null, null);
 			poil.add(poi);
 		}
@@ -180,8 +180,8 @@ public class XCPDRespondingGatewayAudit extends Audit {
 		HashMap<String, String> m = new HashMap<>();
 		m.put("homeCommunityID", org.apache.xml.security.utils.Base64.encode(homeCommunityID.getBytes()));
 		ParticipantObjectIdentificationType poi = createParticipantObjectIdentification(
-				query.getId(), Integer.valueOf(2),
-				Integer.valueOf(24), Integer.valueOf(4), null, poiCvt,
+				query.getId(), 2,
+				24, 4, null, poiCvt,
 				org.apache.xml.security.utils.Base64.encode(query
 						.getDetailValue2()),
 				m);

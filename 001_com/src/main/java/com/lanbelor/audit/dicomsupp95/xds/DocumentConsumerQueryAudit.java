@@ -53,14 +53,12 @@ public class DocumentConsumerQueryAudit extends Audit {
 		
 		// Setters
 		public synchronized Builder setXuaRole(String csd_code, String codeSystemName, String originalText){
-			CodedValueType xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
-			this.xuaRoles = xuaRoles;
+			this.xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
 			return this;
 		}
 		
 		public synchronized Builder setXuaPurposeOfUse(String csd_code, String codeSystemName, String originalText){
-			CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-			this.xuaPurposeOfUse = xuaPurposeOfUse;
+			this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
 			return this;
 		}
 

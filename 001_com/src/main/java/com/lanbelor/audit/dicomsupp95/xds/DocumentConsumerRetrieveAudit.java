@@ -176,13 +176,11 @@ public class DocumentConsumerRetrieveAudit extends Audit {
          * The third CodedValueType constructor argument is left null.
          */
         public synchronized Builder setXuaRole(String csd_code, String codeSystemName, String originalText) {
-            CodedValueType xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
-            this.xuaRoles = xuaRoles;
+            this.xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
             return this;
         }
         public synchronized Builder setXuaPurposeOfUse(String csd_code, String codeSystemName, String originalText) {
-            CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-            this.xuaPurposeOfUse = xuaPurposeOfUse;
+            this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
             return this;
         }
         public synchronized Builder setPatients(LinkedList<String> patients) {

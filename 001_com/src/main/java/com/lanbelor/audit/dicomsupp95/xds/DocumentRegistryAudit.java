@@ -142,8 +142,7 @@ public class DocumentRegistryAudit extends Audit {
         private CodedValueType xuaPurposeOfUse;
 
         public synchronized Builder setXuaPurposeOfUse(String csd_code, String codeSystemName, String originalText) {
-            CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-            this.xuaPurposeOfUse = xuaPurposeOfUse;
+            this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
             return this;
         }
         public synchronized Builder setAuditSourceID(String auditSourceID) {

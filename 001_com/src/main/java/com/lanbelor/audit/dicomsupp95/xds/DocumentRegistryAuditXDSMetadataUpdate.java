@@ -138,8 +138,7 @@ public class DocumentRegistryAuditXDSMetadataUpdate extends Audit {
         private CodedValueType xuaPurposeOfUse;
 
         public synchronized Builder setXuaPurposeOfUse(String csd_code, String codeSystemName, String originalText) {
-            CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-            this.xuaPurposeOfUse = xuaPurposeOfUse;
+            this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
             return this;
         }
         public synchronized Builder setAuditSourceID(String auditSourceID) {

@@ -56,8 +56,7 @@ public class DocumentRegistryMultiPatientQueryAudit extends Audit {
 		 * overload, which records it.
 		 */
 		public synchronized Builder setXuaPurposeOfUse(String csd_code, String codeSystemName, String originalText) {
-			CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-			this.xuaPurposeOfUse = xuaPurposeOfUse;
+			this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
 			return this;
 		}
 		

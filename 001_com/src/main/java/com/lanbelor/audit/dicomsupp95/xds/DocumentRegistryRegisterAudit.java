@@ -54,8 +54,7 @@ public class DocumentRegistryRegisterAudit extends Audit {
 		 * along with a timestamp.
 		 */
 		public synchronized DocumentRegistryRegisterAudit.Builder setXuaPurposeOfUse(String csd_code, String codeSystemName, String originalText) {
-			CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-			this.xuaPurposeOfUse = xuaPurposeOfUse;
+			this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
 			return this;
 		}
 		

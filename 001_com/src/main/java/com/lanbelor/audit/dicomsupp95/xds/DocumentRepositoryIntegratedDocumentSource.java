@@ -58,8 +58,7 @@ public class DocumentRepositoryIntegratedDocumentSource extends Audit {
 		 * gets Audit.USER. The role has no effect unless a human requestor is set.
 		 */
 		public synchronized DocumentRepositoryIntegratedDocumentSource.Builder setXuaRole(String csd_code, String codeSystemName, String originalText) {
-			CodedValueType xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
-			this.xuaRoles = xuaRoles;
+			this.xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
 			return this;
 		}
 		
@@ -68,8 +67,7 @@ public class DocumentRepositoryIntegratedDocumentSource extends Audit {
 		 * along with a timestamp.
 		 */
 		public synchronized DocumentRepositoryIntegratedDocumentSource.Builder setXuaPurposeOfUse(String csd_code, String codeSystemName, String originalText) {
-			CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-			this.xuaPurposeOfUse = xuaPurposeOfUse;
+			this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
 			return this;
 		}
 		

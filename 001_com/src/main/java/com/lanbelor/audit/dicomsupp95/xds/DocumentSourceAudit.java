@@ -245,9 +245,8 @@ public class DocumentSourceAudit extends Audit {
          */
         public synchronized Builder setXuaRole(String csd_code,
                 String codeSystemName, String originalText) {
-            CodedValueType xuaRoles = new CodedValueType(csd_code,
+            this.xuaRoles = new CodedValueType(csd_code,
                     codeSystemName, null, originalText);
-            this.xuaRoles = xuaRoles;
             return this;
         }
 
@@ -256,9 +255,8 @@ public class DocumentSourceAudit extends Audit {
          */
         public synchronized Builder setXuaPurposeOfUse(String csd_code,
                 String codeSystemName, String originalText) {
-            CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code,
+            this.xuaPurposeOfUse = new CodedValueType(csd_code,
                     codeSystemName, null, originalText);
-            this.xuaPurposeOfUse = xuaPurposeOfUse;
             return this;
         }
 

@@ -76,7 +76,7 @@ public class DocumentSourceAuditXDSMetadataUpdate extends Audit {
 		@SuppressWarnings("rawtypes")
 		ActiveParticipantType sourceAP = this.createActiveParticipant(
 				listRoleIdCodes, isIp, source.getNetworkAccessPointId(),
-				source.getAlternativeId(), Boolean.valueOf(true),
+				source.getAlternativeId(), true,
 				source.getId());
 		apl.add(sourceAP);
 
@@ -95,7 +95,7 @@ public class DocumentSourceAuditXDSMetadataUpdate extends Audit {
 			// point id. It is identified by getName rather than getId.
 			ActiveParticipantType hrAP = this.createActiveParticipant(
 					hrRoleIdList, isIp, null,
-					humanRequestor.getAlternativeId(), Boolean.valueOf(true),
+					humanRequestor.getAlternativeId(), true,
 					humanRequestor.getName());
 			apl.add(hrAP);
 		}// if humanRequestor
@@ -119,7 +119,7 @@ public class DocumentSourceAuditXDSMetadataUpdate extends Audit {
 		ActiveParticipantType destAP = this.createActiveParticipant(
 				destlistRoleIdCodes, isIp,
 				destination.getNetworkAccessPointId(),
-				destination.getAlternativeId(), Boolean.valueOf(false),
+				destination.getAlternativeId(), false,
 				destination.getId());
 
 		apl.add(destAP);
@@ -151,8 +151,8 @@ public class DocumentSourceAuditXDSMetadataUpdate extends Audit {
 
 				ParticipantObjectIdentificationType poi = this
 						.createParticipantObjectIdentification(patient,
-								Integer.valueOf(1), Integer.valueOf(1),
-								Integer.valueOf(1),
+								1, 1,
+								1,
 								null, poiCvt, null, null);
 
 				poil.add(poi);
@@ -169,8 +169,8 @@ public class DocumentSourceAuditXDSMetadataUpdate extends Audit {
 		// The submission set is always added, after all patients.
 		ParticipantObjectIdentificationType poi = this
 				.createParticipantObjectIdentification(submissionSet.getId(),
-						Integer.valueOf(2), Integer.valueOf(20),
-						Integer.valueOf(4),
+						2, 20,
+						4,
 						null, poiCvt, null, null);
 
 		poil.add(poi);
@@ -210,9 +210,8 @@ public class DocumentSourceAuditXDSMetadataUpdate extends Audit {
 		 */
 		public synchronized Builder setXuaRole(String csd_code,
 				String codeSystemName, String originalText) {
-			CodedValueType xuaRoles = new CodedValueType(csd_code,
+			this.xuaRoles = new CodedValueType(csd_code,
 					codeSystemName, null, originalText);
-			this.xuaRoles = xuaRoles;
 			return this;
 		}// eo setXuaRole
 
@@ -221,9 +220,8 @@ public class DocumentSourceAuditXDSMetadataUpdate extends Audit {
 		 */
 		public synchronized Builder setXuaPurposeOfUse(String csd_code,
 				String codeSystemName, String originalText) {
-			CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code,
+			this.xuaPurposeOfUse = new CodedValueType(csd_code,
 					codeSystemName, null, originalText);
-			this.xuaPurposeOfUse = xuaPurposeOfUse;
 			return this;
 		}// eo setXuaPurposeOfUse
 

@@ -76,7 +76,7 @@ public class InitiatingGateway_CrossGatewayQueryAudit extends Audit {
 		ActiveParticipantType sourceAP = this.createActiveParticipant(
 				listRoleIdCodes, isIp,
 				source.getNetworkAccessPointId(),
-				source.getAlternativeId(), Boolean.valueOf(true), 
+				source.getAlternativeId(), true, 
 				source.getId());
 		apl.add(sourceAP);
 
@@ -95,7 +95,7 @@ public class InitiatingGateway_CrossGatewayQueryAudit extends Audit {
 			// point id. It is identified by getName rather than getId.
 			ActiveParticipantType hrAP = this.createActiveParticipant(
 					hrRoleIdList, isIp, null,
-					humanRequestor.getAlternativeId(), Boolean.valueOf(true), 
+					humanRequestor.getAlternativeId(), true, 
 					humanRequestor.getName());
 			apl.add(hrAP);
 		}// if humanRequestor
@@ -119,7 +119,7 @@ public class InitiatingGateway_CrossGatewayQueryAudit extends Audit {
 		ActiveParticipantType destAP = this.createActiveParticipant(
 				destlistRoleIdCodes, isIp,
 				destination.getNetworkAccessPointId(),
-				destination.getAlternativeId(), Boolean.valueOf(false),
+				destination.getAlternativeId(), false,
 				destination.getId());
 
 		apl.add(destAP);
@@ -151,8 +151,8 @@ public class InitiatingGateway_CrossGatewayQueryAudit extends Audit {
 
 				ParticipantObjectIdentificationType poi = this
 						.createParticipantObjectIdentification(patient,
-								Integer.valueOf(1), Integer.valueOf(1),
-								Integer.valueOf(1)
+								1, 1,
+								1
 								, null, poiCvt, null, null);
 
 				poil.add(poi);
@@ -177,8 +177,8 @@ public class InitiatingGateway_CrossGatewayQueryAudit extends Audit {
 		// Base64-encoded. The query object is always added, after all patients.
 		ParticipantObjectIdentificationType poi = this
 				.createParticipantObjectIdentification(query.getId(),
-						Integer.valueOf(2), Integer.valueOf(24),
-						Integer.valueOf(4), null,
+						2, 24,
+						4, null,
 						poiCvt, Base64.encode(query.getQuery().getBytes()), m);
 
 		poil.add(poi);
@@ -217,9 +217,8 @@ public class InitiatingGateway_CrossGatewayQueryAudit extends Audit {
 		 */
 		public synchronized Builder setXuaRole(String csd_code,
 				String codeSystemName, String originalText) {
-			CodedValueType xuaRoles = new CodedValueType(csd_code,
+			this.xuaRoles = new CodedValueType(csd_code,
 					codeSystemName, null, originalText);
-			this.xuaRoles = xuaRoles;
 			return this;
 			}// eo setXuaRole
 		
@@ -228,9 +227,8 @@ public class InitiatingGateway_CrossGatewayQueryAudit extends Audit {
 		 */
 		public synchronized Builder setXuaPurposeOfUse(String csd_code,
 				String codeSystemName, String originalText) {
-				CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code,
+				this.xuaPurposeOfUse = new CodedValueType(csd_code,
 					codeSystemName, null, originalText);
-				this.xuaPurposeOfUse = xuaPurposeOfUse;
 				return this;
 		}// eo setXuaPurposeOfUse
 

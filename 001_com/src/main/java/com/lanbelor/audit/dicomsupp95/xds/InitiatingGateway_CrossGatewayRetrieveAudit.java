@@ -58,8 +58,7 @@ public class InitiatingGateway_CrossGatewayRetrieveAudit extends Audit {
          * human requestor's role code and has no effect when no human requestor is set.
          */
         public synchronized Builder setXuaRole(String csd_code, String codeSystemName, String originalText) {
-            CodedValueType xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
-            this.xuaRoles = xuaRoles;
+            this.xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
             return this;
         }
 
@@ -68,8 +67,7 @@ public class InitiatingGateway_CrossGatewayRetrieveAudit extends Audit {
          * carries this purpose of use.
          */
         public synchronized Builder setXuaPurposeOfUse(String csd_code, String codeSystemName, String originalText) {
-            CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-            this.xuaPurposeOfUse = xuaPurposeOfUse;
+            this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
             return this;
         }
 
@@ -117,11 +115,10 @@ public class InitiatingGateway_CrossGatewayRetrieveAudit extends Audit {
          * fails in the constructor with a NullPointerException.
          */
         public InitiatingGateway_CrossGatewayRetrieveAudit build() throws AuditException {
-            InitiatingGateway_CrossGatewayRetrieveAudit instance = new InitiatingGateway_CrossGatewayRetrieveAudit(
+            return new InitiatingGateway_CrossGatewayRetrieveAudit(
                     this.eventOutcome, this.auditSourceID, this.sourceIdCode, this.auditSourceType,
                     this.source, this.destination, this.humanRequestor, this.messageIdObject, this.patients,
                     this.docs, this.xuaRoles, this.xuaPurposeOfUse);
-            return instance;
         }
 
         /**
@@ -180,7 +177,7 @@ public class InitiatingGateway_CrossGatewayRetrieveAudit extends Audit {
         }
 
         ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(),
-                source.getAlternativeId(), Boolean.valueOf(false), source.getId());
+                source.getAlternativeId(), false, source.getId());
         apl.add(sourceAP);
 
         // 2.2 HUMAN REQUESTOR ACTIVE PARTICIPANT
@@ -196,7 +193,7 @@ public class InitiatingGateway_CrossGatewayRetrieveAudit extends Audit {
             // The human requestor has no network access point of its own. It is flagged as the
             // requestor (true), while the source machine above is not (false).
             ActiveParticipantType hrAP = createActiveParticipant(hrRoleIdList, isIp, null,
-                    humanRequestor.getAlternativeId(), Boolean.valueOf(true), humanRequestor.getName());
+                    humanRequestor.getAlternativeId(), true, humanRequestor.getName());
             apl.add(hrAP);
         }
 
@@ -216,7 +213,7 @@ public class InitiatingGateway_CrossGatewayRetrieveAudit extends Audit {
         }
 
         ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(),
-                destination.getAlternativeId(), Boolean.valueOf(false), destination.getId());
+                destination.getAlternativeId(), false, destination.getId());
         apl.add(destAP);
         audit.setActiveParticipants(apl);
 

@@ -51,8 +51,7 @@ public class OnDemandDocumentRegistryAudit extends Audit {
         private LinkedList<String> patients;
 
         public synchronized Builder setXuaPurposeOfUse(String csd_code, String codeSystemName, String originalText) {
-            CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-            this.xuaPurposeOfUse = xuaPurposeOfUse;
+            this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
             return this;
         }
 
@@ -108,11 +107,9 @@ public class OnDemandDocumentRegistryAudit extends Audit {
          */
         public OnDemandDocumentRegistryAudit build() throws AuditException {
 
-            OnDemandDocumentRegistryAudit instance = new OnDemandDocumentRegistryAudit(
+            return new OnDemandDocumentRegistryAudit(
                     this.eventOutcome, this.auditSourceID, this.sourceIdCode, this.auditSourceType,
                     this.source, this.destination, this.messageIdObject, this.patients, this.query, this.xuaPurposeOfUse);
-
-            return instance;
 
         }
 
@@ -173,7 +170,7 @@ public class OnDemandDocumentRegistryAudit extends Audit {
         // In this message the source machine is flagged as the requestor (true), and the
         // destination is not.
         ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(),
-                source.getAlternativeId(), Boolean.valueOf(true), source.getId());
+                source.getAlternativeId(), true, source.getId());
         apl.add(sourceAP);
 
         // 3. ACTIVE PARTICIPANTS - DESTINATION SIDE
@@ -192,7 +189,7 @@ public class OnDemandDocumentRegistryAudit extends Audit {
         }
 
         ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(),
-                destination.getAlternativeId(), Boolean.valueOf(false), destination.getId());
+                destination.getAlternativeId(), false, destination.getId());
         apl.add(destAP);
         audit.setActiveParticipants(apl);
 

@@ -53,14 +53,12 @@ public class OnDemandDocumentSourceAudit extends Audit {
          * when a human requestor is set.
          */
         public synchronized Builder setXuaRole(String csd_code, String codeSystemName, String originalText) {
-            CodedValueType xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
-            this.xuaRoles = xuaRoles;
+            this.xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
             return this;
         }
 
         public synchronized Builder setXuaPurposeOfUse(String csd_code, String codeSystemName, String originalText) {
-            CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-            this.xuaPurposeOfUse = xuaPurposeOfUse;
+            this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
             return this;
         }
 
@@ -122,12 +120,10 @@ public class OnDemandDocumentSourceAudit extends Audit {
          */
         public OnDemandDocumentSourceAudit build() throws AuditException {
 
-            OnDemandDocumentSourceAudit instance = new OnDemandDocumentSourceAudit(
+            return new OnDemandDocumentSourceAudit(
                     this.eventOutcome, this.auditSourceID, this.sourceIdCode, this.auditSourceType,
                     this.source, this.destination, this.humanRequestor, this.messageIdObject, this.patients,
                     this.submissionSet, this.xuaRoles, this.xuaPurposeOfUse);
-
-            return instance;
 
         }
 
@@ -185,7 +181,7 @@ public class OnDemandDocumentSourceAudit extends Audit {
 
         // The source machine is flagged as the requestor (true), and the destination is not.
         ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(),
-                source.getAlternativeId(), Boolean.valueOf(true), source.getId());
+                source.getAlternativeId(), true, source.getId());
         apl.add(sourceAP);
 
         // 2.2 HUMAN REQUESTOR ACTIVE PARTICIPANT
@@ -199,7 +195,7 @@ public class OnDemandDocumentSourceAudit extends Audit {
                 hrRoleIdList.add(USER);
             }
             ActiveParticipantType hrAP = createActiveParticipant(hrRoleIdList, isIp, null,
-                    humanRequestor.getAlternativeId(), Boolean.valueOf(true), humanRequestor.getName());
+                    humanRequestor.getAlternativeId(), true, humanRequestor.getName());
             apl.add(hrAP);
         }
         
@@ -220,7 +216,7 @@ public class OnDemandDocumentSourceAudit extends Audit {
         }
 
         ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(),
-                destination.getAlternativeId(), Boolean.valueOf(false), destination.getId());
+                destination.getAlternativeId(), false, destination.getId());
         apl.add(destAP);
         audit.setActiveParticipants(apl);
 

@@ -187,8 +187,7 @@ public class RespondingGateway_CrossGatewayQueryAudit extends Audit {
 		public synchronized Builder setXuaPurposeOfUse(String csd_code,
 				String codeSystemName, String originalText) {
 
-			CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-			this.xuaPurposeOfUse = xuaPurposeOfUse;
+			this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
 			return this;
 		}
 

@@ -74,7 +74,7 @@ public class EventIdentificationTypeTest {
 		EventIdentificationTypeBuilder amtb = (EventIdentificationTypeBuilder) bf
 				.getBuilder(EventIdentificationType.DEFAULT_ELEMENT_NAME);
 		assertNotNull(amtb);
-		EventIdentificationType eventIdentification = (EventIdentificationType) amtb.buildObject();
+		EventIdentificationType eventIdentification = amtb.buildObject();
 		assertNotNull(eventIdentification);
 		
 		// The instant is given in UTC while Rome is passed as the zone. At this instant Rome is at

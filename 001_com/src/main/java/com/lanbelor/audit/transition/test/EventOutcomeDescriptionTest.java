@@ -56,7 +56,7 @@ public class EventOutcomeDescriptionTest {
         assertNotNull(amtb);
 
         //Creates EventOutcomeDescriptionType Object
-        EventOutcomeDescriptionType  desc = (EventOutcomeDescriptionType) amtb.buildObject();
+        EventOutcomeDescriptionType  desc = amtb.buildObject();
 
         assertNotNull(desc);
 

@@ -60,7 +60,7 @@ public class EventTypeCodeTypeTest {
 		assertNotNull(amtb);
 
 		//Creates EventTypeCodeType Object
-		EventTypeCodeType eventId = (EventTypeCodeType) amtb.buildObject();
+		EventTypeCodeType eventId = amtb.buildObject();
 
 		assertNotNull(eventId);
 

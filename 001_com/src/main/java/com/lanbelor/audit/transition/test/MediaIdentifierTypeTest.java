@@ -55,7 +55,7 @@ public class MediaIdentifierTypeTest {
 		MediaIdentifierTypeBuilder amtb = (MediaIdentifierTypeBuilder) bf
 				.getBuilder(MediaIdentifierType.DEFAULT_ELEMENT_NAME);
 		assertNotNull(amtb);
-		MediaIdentifierType mediaIdentifier = (MediaIdentifierType) amtb.buildObject();
+		MediaIdentifierType mediaIdentifier = amtb.buildObject();
 		assertNotNull(mediaIdentifier);
 			
 		MediaTypeTypeBuilder etctd = (MediaTypeTypeBuilder) bf.getBuilder(MediaTypeType.DEFAULT_ELEMENT_NAME);

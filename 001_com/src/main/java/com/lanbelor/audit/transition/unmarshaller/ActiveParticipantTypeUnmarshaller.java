@@ -84,7 +84,7 @@ public class ActiveParticipantTypeUnmarshaller extends AbstractWSTrustObjectUnma
         // MediaIdentifier goes through a setter, while each RoleIdCode child is added one by one.
         if (childXMLObject instanceof MediaIdentifierType) {
             MediaIdentifierType value = (MediaIdentifierType) childXMLObject;
-            cType.setMediaIdentifier((MediaIdentifierType) value);
+            cType.setMediaIdentifier(value);
         } else if (childXMLObject instanceof RoleIdCodeType) {
             RoleIdCodeType value = (RoleIdCodeType) childXMLObject;
             cType.addRoleId(value);

@@ -30,7 +30,7 @@ public class AuditMessageTypeUnmarshaller extends AbstractWSTrustObjectUnmarshal
         // and ParticipantObjectIdentification are added once per child element.
         if (childXMLObject instanceof EventIdentificationType) {
             EventIdentificationType value = (EventIdentificationType) childXMLObject;
-            cType.setEventIdentification((EventIdentificationType) value);
+            cType.setEventIdentification(value);
 
         } else if (childXMLObject instanceof ActiveParticipantType) {
             ActiveParticipantType value = (ActiveParticipantType) childXMLObject;
@@ -38,7 +38,7 @@ public class AuditMessageTypeUnmarshaller extends AbstractWSTrustObjectUnmarshal
 
         } else if (childXMLObject instanceof AuditSourceIdentificationType) {
             AuditSourceIdentificationType value = (AuditSourceIdentificationType) childXMLObject;
-            cType.setAuditSourceIdentification((AuditSourceIdentificationType) value);
+            cType.setAuditSourceIdentification(value);
 
         } else if (childXMLObject instanceof ParticipantObjectIdentificationType) {
             ParticipantObjectIdentificationType value = (ParticipantObjectIdentificationType) childXMLObject;

@@ -46,7 +46,7 @@ public class AuditSourceIdentificationTypeUnmarshaller extends AbstractWSTrustOb
         // Each AuditSourceTypeCode child is added. A child of any other type fails the unmarshal.
         if (childXMLObject instanceof AuditSourceTypeCodeType) {
             AuditSourceTypeCodeType value = (AuditSourceTypeCodeType) childXMLObject;
-            cType.addAuditSourceTypeCode((AuditSourceTypeCodeType) value);
+            cType.addAuditSourceTypeCode(value);
             
         } else {
             throw new UnmarshallingException("The type: " + childXMLObject.getClass().getName() + " is unknown to AuditSourceIdentificationType");

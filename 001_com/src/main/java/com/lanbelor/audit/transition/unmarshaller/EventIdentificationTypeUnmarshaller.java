@@ -30,8 +30,7 @@ public class EventIdentificationTypeUnmarshaller extends
 		EventIdentificationType cType = (EventIdentificationType) xmlObject;
 		
 		if (attribute.getLocalName().equals("EventActionCode")) {
-			String eventEactionCode = attribute.getValue();
-            cType.setEventActionCode(eventEactionCode);
+			cType.setEventActionCode(attribute.getValue());
         } else if (attribute.getLocalName().equals("EventDateTime")) {
           // The date format check only runs when ESAPI use is switched on in the configuration.
           // Otherwise the raw value goes straight to Joda.

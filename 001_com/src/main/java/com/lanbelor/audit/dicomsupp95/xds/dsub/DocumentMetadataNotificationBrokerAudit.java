@@ -47,8 +47,7 @@ public class DocumentMetadataNotificationBrokerAudit extends Audit {
 		private boolean isSubscribe = false;
 		
 		public synchronized Builder setXuaRole(String csd_code, String codeSystemName, String originalText) {
-			CodedValueType xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
-			this.xuaRoles = xuaRoles;
+			this.xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
 			return this;
 		}
 	
@@ -62,8 +61,7 @@ public class DocumentMetadataNotificationBrokerAudit extends Audit {
 		}
 		
 		public synchronized Builder setXuaPurposeOfUse(String csd_code, String codeSystemName, String originalText) {
-			CodedValueType xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-			this.xuaPurposeOfUse = xuaPurposeOfUse;
+			this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
 			return this;
 		}
 	

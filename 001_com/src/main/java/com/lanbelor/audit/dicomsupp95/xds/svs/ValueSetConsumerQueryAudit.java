@@ -69,9 +69,7 @@ public class ValueSetConsumerQueryAudit extends Audit {
         public synchronized Builder setXuaRole(String csd_code, String codeSystemName, String originalText) {
             // Only one role is kept, so a second call replaces the first. The human requestor's
             // role list later holds this single value, or Audit.USER when this was never called.
-            CodedValueType xuaRoles;
-            xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
-            this.xuaRoles = xuaRoles;
+            this.xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
             return this;
         }
 
@@ -85,9 +83,7 @@ public class ValueSetConsumerQueryAudit extends Audit {
         public synchronized Builder setXuaPurposeOfUse(String csd_code, String codeSystemName, String originalText) {
             // Replaces any earlier purpose of use. When it is never set, the message carries no
             // purpose-of-use list.
-            CodedValueType xuaPurposeOfUse;
-            xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-            this.xuaPurposeOfUse = xuaPurposeOfUse;
+            this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
             return this;
         }
 
@@ -315,7 +311,7 @@ public class ValueSetConsumerQueryAudit extends Audit {
 
         // The boolean argument is true for the source and the human requestor and false for the
         // destination.
-        ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), source.getAlternativeId(), Boolean.valueOf(true), source.getId());
+        ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), source.getAlternativeId(), true, source.getId());
         apl.add(sourceAP);
 
         // ActiveParticipant for the Human Requestor
@@ -332,7 +328,7 @@ public class ValueSetConsumerQueryAudit extends Audit {
             // This reuses isIp as computed from the source and passes no network access point ID.
             // It uses the requestor's name, not an ID, as the user identifier. isIp must keep the
             // source's value until this call.
-            ActiveParticipantType hrAP = createActiveParticipant(hrRoleIdList, isIp, null, humanRequestor.getAlternativeId(), Boolean.valueOf(true), humanRequestor.getName());
+            ActiveParticipantType hrAP = createActiveParticipant(hrRoleIdList, isIp, null, humanRequestor.getAlternativeId(), true, humanRequestor.getName());
             apl.add(hrAP);
         }
 
@@ -347,7 +343,7 @@ public class ValueSetConsumerQueryAudit extends Audit {
         // Recomputed only after the human requestor entry, which relies on the source's value.
         isIp = Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2;
 
-        ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), destination.getAlternativeId(), Boolean.valueOf(false), destination.getId());
+        ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), destination.getAlternativeId(), false, destination.getId());
         apl.add(destAP);
 
         // Add the active participants to the audit
@@ -376,7 +372,7 @@ public class ValueSetConsumerQueryAudit extends Audit {
         // The same Base64 text is passed both as the query value and in the detail map. The object
         // ID is the value set ID, and the object code repeats the transaction code from the event
         // type.
-        ParticipantObjectIdentificationType poi = createParticipantObjectIdentification(valueSet.getId(), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(4), null, poiCvt, Base64.encode(valueSet.getDetailValue()), m);
+        ParticipantObjectIdentificationType poi = createParticipantObjectIdentification(valueSet.getId(), 2, 3, 4, null, poiCvt, Base64.encode(valueSet.getDetailValue()), m);
         poil.add(poi);
         audit.setParticipantObjectIdentifications(poil);
 

@@ -70,9 +70,7 @@ public class ValueSetRepositoryQueryAudit extends Audit {
         public synchronized Builder setXuaRole(String csd_code, String codeSystemName, String originalText) {
             // Only one role is kept, so a later call replaces the earlier one. Without it the
             // human requestor gets Audit.USER.
-            CodedValueType xuaRoles;
-            xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
-            this.xuaRoles = xuaRoles;
+            this.xuaRoles = new CodedValueType(csd_code, codeSystemName, null, originalText);
             return this;
         }
 
@@ -86,9 +84,7 @@ public class ValueSetRepositoryQueryAudit extends Audit {
          */
         public synchronized Builder setXuaPurposeOfUse(String csd_code, String codeSystemName, String originalText) {
             // Replaces any earlier value. When never set, no purpose-of-use list is written.
-            CodedValueType xuaPurposeOfUse;
-            xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
-            this.xuaPurposeOfUse = xuaPurposeOfUse;
+            this.xuaPurposeOfUse = new CodedValueType(csd_code, codeSystemName, null, originalText);
             return this;
         }
 
@@ -305,7 +301,7 @@ public class ValueSetRepositoryQueryAudit extends Audit {
 
         // The boolean argument is true for the source and human requestor and false for the
         // destination.
-        ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), source.getAlternativeId(), Boolean.valueOf(true), source.getId());
+        ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), source.getAlternativeId(), true, source.getId());
         apl.add(sourceAP);
 
         // ActiveParticipant for the Human Requestor
@@ -321,7 +317,7 @@ public class ValueSetRepositoryQueryAudit extends Audit {
 
             // Uses the source's isIp value but no network access point ID, and identifies the
             // requestor by name. isIp must not be recomputed before this call.
-            ActiveParticipantType hrAP = createActiveParticipant(hrRoleIdList, isIp, null, humanRequestor.getAlternativeId(), Boolean.valueOf(true), humanRequestor.getName());
+            ActiveParticipantType hrAP = createActiveParticipant(hrRoleIdList, isIp, null, humanRequestor.getAlternativeId(), true, humanRequestor.getName());
             apl.add(hrAP);
         }
 
@@ -336,7 +332,7 @@ public class ValueSetRepositoryQueryAudit extends Audit {
         // Recomputed only after the human requestor entry, which relies on the source's value.
         isIp = Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2;
 
-        ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), destination.getAlternativeId(), Boolean.valueOf(false), destination.getId());
+        ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), destination.getAlternativeId(), false, destination.getId());
         apl.add(destAP);
 
         // Add the active participants to the audit
@@ -364,7 +360,7 @@ public class ValueSetRepositoryQueryAudit extends Audit {
 
         // The encoded detail value is passed both directly and in the map. The object code repeats
         // the event type's transaction code.
-        ParticipantObjectIdentificationType poi = createParticipantObjectIdentification(valueSet.getId(), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(4), null, poiCvt, Base64.encode(valueSet.getDetailValue()), m);
+        ParticipantObjectIdentificationType poi = createParticipantObjectIdentification(valueSet.getId(), 2, 3, 4, null, poiCvt, Base64.encode(valueSet.getDetailValue()), m);
         poil.add(poi);
 
         audit.setParticipantObjectIdentifications(poil);
