@@ -3,6 +3,7 @@ package com.lanbelor.audit.dicomsupp95;
 import com.lanbelor.audit.ActiveParticipant;
 import com.lanbelor.audit.AuditConfiguration;
 import com.lanbelor.audit.AuditException;
+import com.lanbelor.audit.AuditSourceIdentificationContents;
 import com.lanbelor.audit.ParticipantObject;
 import com.lanbelor.audit.transition.ActiveParticipantList;
 import com.lanbelor.audit.transition.ActiveParticipantType;
@@ -15,6 +16,7 @@ import com.lanbelor.audit.transition.EventIDType;
 import com.lanbelor.audit.transition.EventIdentificationType;
 import com.lanbelor.audit.transition.EventTypeCodeList;
 import com.lanbelor.audit.transition.EventTypeCodeType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.RoleIdCodeList;
 import com.lanbelor.audit.transition.RoleIdCodeType;
 import com.lanbelor.audit.transition.builders.ActiveParticipantTypeBuilder;
@@ -55,7 +57,7 @@ public class ActorStartStop extends Audit {
 		private final String applicationCode;
 		private String aeTitle = null;
 		private String auditSourceId = "4";
-		private String auditSourceTypeCode = "4";
+		private String auditSourceTypeCode = AuditSourceIdentificationContents.APPLICATION_SERVER_PROCESS_THREAD;
 		private String userOrProcessStarting;
 		private String userOrProcessStartingAlternativeId;
 		private String networkAccessPointId;
@@ -124,7 +126,7 @@ public class ActorStartStop extends Audit {
 		// process and user must both be non-null because both are dereferenced here. process's
 		// name becomes the application code and its alternative id the AE title. An access point
 		// type of 2 sets the IP flag; any other value means a host name.
-		this(isStart, eventOutcome, process.getId(),process.getName(), process.getAlternativeId(),auditSourceId, "4", user.getId(), user.getAlternativeId(),process.getNetworkAccessPointId(), (Integer.valueOf(process.getNetworkAccessPointType())==2));
+		this(isStart, eventOutcome, process.getId(),process.getName(), process.getAlternativeId(),auditSourceId, AuditSourceIdentificationContents.APPLICATION_SERVER_PROCESS_THREAD, user.getId(), user.getAlternativeId(),process.getNetworkAccessPointId(), (Integer.valueOf(process.getNetworkAccessPointType())==NetworkAccessPointTypeCodes.IP_ADDRESS));
 
 	}
 	/** 
@@ -202,7 +204,7 @@ public class ActorStartStop extends Audit {
 			if(networkAccessPointId != null)
 			{
 				att.setNetworkAccessPointId(networkAccessPointId);
-				att.setNetworkAccessTypeCode(networkAccessPointTypeIP ? Integer.valueOf("2") : Integer.valueOf("1"));
+				att.setNetworkAccessTypeCode(networkAccessPointTypeIP ? NetworkAccessPointTypeCodes.IP_ADDRESS : NetworkAccessPointTypeCodes.MACHINE_NAME);
 			}
 			if(aeTitle!=null)
 				att.setAlternativeUserId(aeTitle);

@@ -16,6 +16,7 @@ import com.lanbelor.audit.transition.EventTypeCodeType;
 import com.lanbelor.audit.transition.MediaIdentifierType;
 import com.lanbelor.audit.transition.MediaTypeList;
 import com.lanbelor.audit.transition.MediaTypeType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectDescriptionList;
 import com.lanbelor.audit.transition.ParticipantObjectDescriptionType;
 import com.lanbelor.audit.transition.ParticipantObjectDetailList;
@@ -260,7 +261,7 @@ public class Audit {
         // point ID gets only the stripped host.
         end.setUserId(endpoint);
         end.setNetworkAccessPointId(host);
-        end.setNetworkAccessTypeCode((is_ip) ? Integer.valueOf("2") : Integer.valueOf("1"));
+        end.setNetworkAccessTypeCode(is_ip ? NetworkAccessPointTypeCodes.IP_ADDRESS : NetworkAccessPointTypeCodes.MACHINE_NAME);
 
         return end;
     }
@@ -444,7 +445,7 @@ public class Audit {
         // networkAccessPointTypeIP is ignored and no type code is set.
         if (networkAccessPoint != null) {
             att.setNetworkAccessPointId(networkAccessPoint);
-            att.setNetworkAccessTypeCode((networkAccessPointTypeIP) ? Integer.valueOf("2") : Integer.valueOf("1"));
+            att.setNetworkAccessTypeCode(networkAccessPointTypeIP ? NetworkAccessPointTypeCodes.IP_ADDRESS : NetworkAccessPointTypeCodes.MACHINE_NAME);
 
         }
 

@@ -9,6 +9,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -115,7 +116,7 @@ public class BeginTransferringDICOMInstancesAudit extends Audit {
 		destlistRoleIdCodes.add(destcvt);
 		// An access point type of 2 marks the address as IP.
 		boolean isIp = false;
-		if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) {
+		if (Integer.valueOf(destination.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
 			isIp = true;
 		}
 		ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), destination.getAlternativeId(), false, destination.getId());
@@ -132,7 +133,7 @@ public class BeginTransferringDICOMInstancesAudit extends Audit {
 		// isIp is reused and the check below only sets it to true, so it must be reset here or a
 		// destination IP flag would carry over to the source.
 		isIp = false;
-		if (Integer.valueOf(source.getNetworkAccessPointType()) == 2) {
+		if (Integer.valueOf(source.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
 			isIp = true;
 		}
 		ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), source.getAlternativeId(), true, source.getId());

@@ -8,6 +8,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -191,7 +192,7 @@ public class DICOMInstanceTransferred extends Audit {
 		boolean isIp = false;
 
 		// A network access point type of 2 sets the IP flag. Any other value leaves it false.
-		if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) {
+		if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
 			isIp = true;
 		}
 
@@ -221,7 +222,7 @@ public class DICOMInstanceTransferred extends Audit {
 		
 		isIp = false;
 
-		if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2) {
+		if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
 			isIp = true;
 		}
 

@@ -8,6 +8,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -244,7 +245,7 @@ public class DataImportAudit extends Audit {
 
 		// source must be non-null here. A network access point type of 2 sets the IP flag, and any
 		// other value leaves it false.
-		if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2) {
+		if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
 			isIp = true;
 		}
 

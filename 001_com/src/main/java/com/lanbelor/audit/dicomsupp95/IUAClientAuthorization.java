@@ -2,6 +2,7 @@ package com.lanbelor.audit.dicomsupp95;
 
 import com.lanbelor.audit.AuditConfiguration;
 import com.lanbelor.audit.AuditException;
+import com.lanbelor.audit.AuditSourceIdentificationContents;
 import com.lanbelor.audit.transition.ActiveParticipantList;
 import com.lanbelor.audit.transition.ActiveParticipantType;
 import com.lanbelor.audit.transition.AuditMessageType;
@@ -11,6 +12,7 @@ import com.lanbelor.audit.transition.EventIdentificationType;
 import com.lanbelor.audit.transition.EventOutcomeIndicatorCodes;
 import com.lanbelor.audit.transition.EventTypeCodeList;
 import com.lanbelor.audit.transition.EventTypeCodeType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 import com.lanbelor.audit.transition.ParticipantObjectQueryType;
@@ -67,7 +69,7 @@ public class IUAClientAuthorization extends Audit {
 			eventIdentification
 					.setEventOutcomeIndicator(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS);
 		else
-			eventIdentification.setEventOutcomeIndicator(12);
+			eventIdentification.setEventOutcomeIndicator(EventOutcomeIndicatorCodes.MAJOR_FAILURE);
 
 		EventIDTypeBuilder evidtb = (EventIDTypeBuilder) bf
 				.getBuilder(EventIDType.DEFAULT_ELEMENT_NAME);
@@ -116,13 +118,14 @@ public class IUAClientAuthorization extends Audit {
 		att.setRoleIdCodeList(ridlist);
 		att.setNetworkAccessPointId(networkAccessPointID);
 		// The access type is always 2, whatever form networkAccessPointID takes.
-		att.setNetworkAccessTypeCode(2);
+		att.setNetworkAccessTypeCode(NetworkAccessPointTypeCodes.IP_ADDRESS);
 		
 		ActiveParticipantList apList = new ActiveParticipantList();
 		apList.add(att);
 		auditMessage.setActiveParticipants(apList);
 		// The schema requires an audit source; this build takes none, so the default one is used.
-		auditMessage.setAuditSourceIdentification(createAuditSourceIdentification(AUDIT_SOURCE_ID, "4", "4"));
+		auditMessage.setAuditSourceIdentification(createAuditSourceIdentification(AUDIT_SOURCE_ID, AuditSourceIdentificationContents.APPLICATION_SERVER_PROCESS_THREAD,
+				AuditSourceIdentificationContents.APPLICATION_SERVER_PROCESS_THREAD));
 
 		ParticipantObjectIdentificationTypeBuilder poitb = (ParticipantObjectIdentificationTypeBuilder) bf
 				.getBuilder(ParticipantObjectIdentificationType.DEFAULT_ELEMENT_NAME);

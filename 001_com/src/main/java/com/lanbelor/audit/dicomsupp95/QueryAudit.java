@@ -9,6 +9,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -164,7 +165,7 @@ public class QueryAudit extends Audit {
 		
 		// The access point type is parsed as an integer. Only the value 2 sets the flag, null
 		// leaves it false, and a non-numeric string throws NumberFormatException.
-		if (destination.getNetworkAccessPointType() != null && Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) {
+		if (destination.getNetworkAccessPointType() != null && Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
 			isIp = true;
 		}
 		
@@ -187,7 +188,7 @@ public class QueryAudit extends Audit {
 		// Reset so the destination's value does not carry over to the source.
 		isIp = false;
 		
-		if (source.getNetworkAccessPointType() != null && Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2) {
+		if (source.getNetworkAccessPointType() != null && Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
 			isIp = true;
 		}
 		

@@ -2,6 +2,7 @@ package com.lanbelor.audit.dicomsupp95;
 
 import com.lanbelor.audit.ActiveParticipant;
 import com.lanbelor.audit.AuditException;
+import com.lanbelor.audit.AuditSourceIdentificationContents;
 import com.lanbelor.audit.ParticipantObject;
 import com.lanbelor.audit.transition.ActiveParticipantList;
 import com.lanbelor.audit.transition.ActiveParticipantType;
@@ -76,7 +77,7 @@ public class SecurityAlert extends Audit {
 		 * is set.
 		 */
 		private String auditSourceID = "Example Audit Source";
-		private String sourceIdCode = "3";
+		private String sourceIdCode = AuditSourceIdentificationContents.WEB_SERVER_PROCESS_THREAD;
 		private String auditSourceType;
 		private CodedValueType event;
 		private ActiveParticipant reportingPerson;

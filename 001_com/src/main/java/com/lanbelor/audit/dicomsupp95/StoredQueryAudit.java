@@ -13,6 +13,7 @@ import com.lanbelor.audit.transition.EventIDType;
 import com.lanbelor.audit.transition.EventIdentificationType;
 import com.lanbelor.audit.transition.EventTypeCodeList;
 import com.lanbelor.audit.transition.EventTypeCodeType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectDetailList;
 import com.lanbelor.audit.transition.ParticipantObjectDetailType;
 import com.lanbelor.audit.transition.ParticipantObjectIDTypeCodeType;
@@ -124,7 +125,7 @@ public class StoredQueryAudit extends Audit {
 		// regardless of what the source object reports.
 		att.setAlternativeUserId(source.getAlternativeId()); 
 		att.setNetworkAccessPointId(source.getNetworkAccessPointId());
-		att.setNetworkAccessTypeCode(2);
+		att.setNetworkAccessTypeCode(NetworkAccessPointTypeCodes.IP_ADDRESS);
 		att.setUserId(source.getId());
 		att.setUserIsRequestor(true);
 		att.setUserName(source.getName());

@@ -9,6 +9,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -106,7 +107,7 @@ public class XCPDInitiatingGatewayAudit extends Audit {
 		listRoleIdCodes.add(cvt);
 		boolean isIp = false;
 		// network access point type 2 means an IP address
-		if(Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2) isIp = true;
+		if(Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) isIp = true;
 		ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), source.getAlternativeId(), 
 				true, source.getId(), source.getName());
 		
@@ -119,7 +120,7 @@ public class XCPDInitiatingGatewayAudit extends Audit {
 		LinkedList<CodedValueType>  destlistRoleIdCodes = new LinkedList<CodedValueType>();
 		destlistRoleIdCodes.add(destcvt);
 		isIp = false;
-		if(Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) isIp = true;
+		if(Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) isIp = true;
 		ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), 
 			destination.getAlternativeId(), false, destination.getId());
 		

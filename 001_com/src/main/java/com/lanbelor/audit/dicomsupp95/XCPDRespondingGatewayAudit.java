@@ -9,6 +9,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -124,7 +125,7 @@ public class XCPDRespondingGatewayAudit extends Audit {
 
 		// The Integer is compared with an int literal, so it unboxes and is compared by value.
 		// Only type 2 sets isIp, and every other type leaves it false.
-		if (Integer.valueOf(source.getNetworkAccessPointType())==2)
+		if (Integer.valueOf(source.getNetworkAccessPointType())==NetworkAccessPointTypeCodes.IP_ADDRESS)
 		{
 			isIp=true;
 		}
@@ -144,7 +145,7 @@ public class XCPDRespondingGatewayAudit extends Audit {
 		// isIp is reused, so it is reset before testing the destination. Otherwise the source's
 		// result would carry over.
 		isIp=false;
-		if (Integer.valueOf(destination.getNetworkAccessPointType())==2)
+		if (Integer.valueOf(destination.getNetworkAccessPointType())==NetworkAccessPointTypeCodes.IP_ADDRESS)
 		{
 			isIp=true;
 		}

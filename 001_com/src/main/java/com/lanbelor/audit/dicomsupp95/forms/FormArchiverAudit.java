@@ -9,6 +9,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -35,7 +36,7 @@ public class FormArchiverAudit extends Audit {
         boolean isIp = false;
         // intValue() makes this a value comparison. Only access-point type 2 marks the id as an IP
         // address.
-        if(Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2) {
+        if(Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
 
@@ -51,7 +52,7 @@ public class FormArchiverAudit extends Audit {
             // isIp is shared by all participants and reset before each test, so an earlier
             // participant's result cannot leak into this one.
             isIp = false;
-            if(Integer.valueOf(humanRequestor.getNetworkAccessPointType()).intValue() == 2) {
+            if(Integer.valueOf(humanRequestor.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
                 isIp = true;
             }
 
@@ -68,7 +69,7 @@ public class FormArchiverAudit extends Audit {
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<>();
         destlistRoleIdCodes.add(destcvt);
         isIp = false;
-        if(Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) {
+        if(Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
 

@@ -9,6 +9,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -35,7 +36,7 @@ public class FormFillerArchiveAudit extends Audit {
         boolean isIp = false;
         // The boxed value is unwrapped with intValue() before comparing. Only type 2 marks the
         // access point as an IP address.
-        if(Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2) {
+        if(Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
 
@@ -51,7 +52,7 @@ public class FormFillerArchiveAudit extends Audit {
             // isIp is reused for every participant, so it has to be cleared before each test or
             // the previous result would apply.
             isIp = false;
-            if(Integer.valueOf(humanRequestor.getNetworkAccessPointType()).intValue() == 2) {
+            if(Integer.valueOf(humanRequestor.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
                 isIp = true;
             }
 
@@ -68,7 +69,7 @@ public class FormFillerArchiveAudit extends Audit {
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<>();
         destlistRoleIdCodes.add(destcvt);
         isIp = false;
-        if(Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) {
+        if(Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
 

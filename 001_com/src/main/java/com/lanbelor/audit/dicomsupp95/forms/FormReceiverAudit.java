@@ -9,6 +9,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -119,7 +120,7 @@ public class FormReceiverAudit extends Audit {
         
         boolean isIp = false;
         // Set isIp
-        if(new Integer(source.getNetworkAccessPointType()).intValue() == 2) {
+        if(new Integer(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             // Only network access point type 2 sets isIp; every other type leaves it false.
             isIp = true;
         }
@@ -137,7 +138,7 @@ public class FormReceiverAudit extends Audit {
             
             // Reset so the flag from the source does not carry over to this participant.
             isIp = false;
-            if(new Integer(humanRequestor.getNetworkAccessPointType()).intValue() == 2) {
+            if(new Integer(humanRequestor.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
                 isIp = true;
             }
 
@@ -157,7 +158,7 @@ public class FormReceiverAudit extends Audit {
         // Reset again so the flag from the previous participant (source or human requestor) does
         // not carry over.
         isIp = false;
-        if(new Integer(destination.getNetworkAccessPointType()).intValue() == 2) {
+        if(new Integer(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         

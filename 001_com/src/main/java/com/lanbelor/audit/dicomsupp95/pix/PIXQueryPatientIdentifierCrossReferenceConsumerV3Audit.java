@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -130,7 +131,7 @@ public class PIXQueryPatientIdentifierCrossReferenceConsumerV3Audit extends Audi
         // Set isIp from the source network access point type
         boolean isIp = false;
 
-        if(new Integer(source.getNetworkAccessPointType()).intValue() == 2) {
+        if(new Integer(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
 
@@ -151,7 +152,7 @@ public class PIXQueryPatientIdentifierCrossReferenceConsumerV3Audit extends Audi
 
         // Reset so the flag from the source does not carry over to the destination.
         isIp = false;
-        if(new Integer(destination.getNetworkAccessPointType()).intValue() == 2) {
+        if(new Integer(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
 

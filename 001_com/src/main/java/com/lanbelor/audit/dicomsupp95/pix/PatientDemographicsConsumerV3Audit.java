@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -161,7 +162,7 @@ public class PatientDemographicsConsumerV3Audit extends Audit {
 	 	boolean isIp = false;
 		// Only a type of exactly 2 marks the source access point as an IP address; any other value
 		// records it as not an IP.
-		if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2) isIp = true;	
+		if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) isIp = true;	
         ActiveParticipantType sourceAP = this.createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), 
         		source.getAlternativeId() , true, source.getId(), source.getName());
 		apl.add(sourceAP);
@@ -185,7 +186,7 @@ public class PatientDemographicsConsumerV3Audit extends Audit {
 		destlistRoleIdCodes.add(destcvt);
 		//get the destination network access point type (2 = IP address)
 		isIp = false;
-		if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) isIp = true;
+		if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) isIp = true;
         ActiveParticipantType destAP = this.createActiveParticipant(destlistRoleIdCodes, isIp,
 					destination.getNetworkAccessPointId(), destination.getAlternativeId(), false, destination.getId(), null);
 		apl.add(destAP);

@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -133,7 +134,7 @@ public class PatientIdentifierCrossReferenceConsumerAudit extends Audit {
         boolean isIp = false;
         // Only access point type 2 marks the participant as an IP address. Any other type leaves
         // the flag false.
-        if (Integer.valueOf(source.getNetworkAccessPointType()) == 2) { // IP Address
+        if (Integer.valueOf(source.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) { // IP Address
         	isIp = true;
         } 
         ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), source.getAlternativeId(), true, source.getId(), source.getName());
@@ -158,7 +159,7 @@ public class PatientIdentifierCrossReferenceConsumerAudit extends Audit {
         destlistRoleIdCodes.add(destcvt);
         
         isIp = false;
-        if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) { // IP Address
+        if (Integer.valueOf(destination.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) { // IP Address
         	isIp = true;
         } 
         ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), destination.getAlternativeId(), false, destination.getId());

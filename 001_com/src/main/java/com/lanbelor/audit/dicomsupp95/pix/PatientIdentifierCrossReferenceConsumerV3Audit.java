@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -175,7 +176,7 @@ public class PatientIdentifierCrossReferenceConsumerV3Audit extends Audit {
         //This active participant is the PIXv3 Consumer
         boolean isIp = false;
         // Type 2 is the only value that sets isIp; any other value leaves it false.
-        if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2) {
+        if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         ActiveParticipantType sourceAP =
@@ -218,7 +219,7 @@ public class PatientIdentifierCrossReferenceConsumerV3Audit extends Audit {
         destlistRoleIdCodes.add(destcvt);
 
         isIp = false;
-        if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) {
+        if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         ActiveParticipantType destAP =

@@ -9,6 +9,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -171,7 +172,7 @@ public class PatientIdentifierCrossReferenceManagerPatientIdentityMergeAudit ext
         //This active participant is the source of the transaction
         boolean isIp = false;
         // Type 2 is the only value that sets isIp; any other value leaves it false.
-        if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2) {
+        if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         // Only the source id is passed here, with no name, unlike the identity feed audit, which
@@ -200,7 +201,7 @@ public class PatientIdentifierCrossReferenceManagerPatientIdentityMergeAudit ext
         destlistRoleIdCodes.add(destcvt);
 
         isIp = false;
-        if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) {
+        if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         ActiveParticipantType destAP =

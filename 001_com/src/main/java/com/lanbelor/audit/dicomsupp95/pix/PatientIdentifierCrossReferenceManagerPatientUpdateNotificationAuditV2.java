@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -117,7 +118,7 @@ public class PatientIdentifierCrossReferenceManagerPatientUpdateNotificationAudi
         listRoleIdCodes.add(cvt);
         boolean isIp = false;
         // The flag becomes true only when the access point type equals 2.
-        if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2) {
+        if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         // The source participant is passed true for the boolean flag and the destination false.
@@ -133,7 +134,7 @@ public class PatientIdentifierCrossReferenceManagerPatientUpdateNotificationAudi
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<CodedValueType>();
         destlistRoleIdCodes.add(destcvt);
         isIp = false;
-        if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) {
+        if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         com.lanbelor.audit.transition.ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), destination.getAlternativeId(), false, destination.getId());

@@ -9,6 +9,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -140,7 +141,7 @@ public class PatientIdentifierCrossReferenceManagerV3Audit extends Audit {
         LinkedList<CodedValueType> listRoleIdCodes = new LinkedList<CodedValueType>();
         listRoleIdCodes.add(cvt);
         boolean isIp = false;
-        if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2) {
+        if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         // Only the source passes its name as an extra argument. The destination call omits it.
@@ -155,7 +156,7 @@ public class PatientIdentifierCrossReferenceManagerV3Audit extends Audit {
         LinkedList<CodedValueType> destlistRoleIdCodes = new LinkedList<CodedValueType>();
         destlistRoleIdCodes.add(destcvt);
         isIp = false;
-        if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2) {
+        if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(),

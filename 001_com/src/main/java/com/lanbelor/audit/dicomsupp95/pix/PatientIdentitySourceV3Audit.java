@@ -9,6 +9,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -148,7 +149,7 @@ public class PatientIdentitySourceV3Audit extends Audit
 	    listRoleIdCodes.add(cvt);
 
 	    boolean isIp = false;
-	    if(Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2)
+	    if(Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS)
 	    	isIp=true;
 	    
 	    ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), source.getAlternativeId(), true, source.getId(), source.getName());
@@ -171,7 +172,7 @@ public class PatientIdentitySourceV3Audit extends Audit
 	    destlistRoleIdCodes.add(destcvt);
 	    
 	    isIp = false;
-	    if(Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2)
+	    if(Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS)
 	    	isIp=true;
 
 	    ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), destination.getAlternativeId(), false, destination.getId());

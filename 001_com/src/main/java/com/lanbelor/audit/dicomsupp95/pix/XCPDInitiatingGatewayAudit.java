@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -121,7 +122,7 @@ public class XCPDInitiatingGatewayAudit extends Audit {
 
 		boolean isIp = false;
 		// if true use an ip address instead of a clear text name
-		if (Integer.valueOf(source.getNetworkAccessPointType()) == 2)
+		if (Integer.valueOf(source.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS)
 			isIp = true;
 
 		ActiveParticipantType sourceAP = createActiveParticipant(
@@ -139,7 +140,7 @@ public class XCPDInitiatingGatewayAudit extends Audit {
 		destlistRoleIdCodes.add(destcvt);
 
 		isIp = false;
-		if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2)
+		if (Integer.valueOf(destination.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS)
 			isIp = true;
 
 		ActiveParticipantType destAP = createActiveParticipant(

@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -122,7 +123,7 @@ public class XCPDRespondingGatewayAudit extends Audit {
 		listRoleIdCodes.add(cvt);
 
 		boolean isIp = false;
-		if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2)
+		if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS)
 			isIp = true;
 
 		ActiveParticipantType sourceAP = createActiveParticipant(
@@ -140,7 +141,7 @@ public class XCPDRespondingGatewayAudit extends Audit {
 		destlistRoleIdCodes.add(destcvt);
 
 		isIp = false;
-		if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2)
+		if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS)
 			isIp = true;
 
 		ActiveParticipantType destAP = createActiveParticipant(

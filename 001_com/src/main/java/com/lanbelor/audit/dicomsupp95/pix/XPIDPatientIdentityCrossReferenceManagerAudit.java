@@ -9,6 +9,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -167,7 +168,7 @@ public class XPIDPatientIdentityCrossReferenceManagerAudit extends Audit {
 		boolean isIp =false;
 		// Network access point type 2 means an IP address in RFC 3881. A source of type 2 sets
 		// isIp to true; any other type leaves it false.
-		if (Integer.valueOf(source.getNetworkAccessPointType()) == 2) {
+		if (Integer.valueOf(source.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
 			isIp = true;
 		}
 
@@ -206,7 +207,7 @@ public class XPIDPatientIdentityCrossReferenceManagerAudit extends Audit {
 		destlistRoleIdCodes.add(destcvt);
 
 		isIp = false;
-		if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) {
+		if (Integer.valueOf(destination.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
 			isIp = true;
 		}
 

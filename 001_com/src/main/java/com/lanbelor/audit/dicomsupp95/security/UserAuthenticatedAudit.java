@@ -9,6 +9,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 
 import java.util.LinkedList;
 
@@ -146,7 +147,7 @@ public class UserAuthenticatedAudit extends Audit {
 		// The null check lets a source with no access point type be recorded as a non-IP entry.
 		// Any other value must be a decimal string, or Integer.valueOf throws
 		// NumberFormatException. Only type 2 marks the access point id as an IP address.
-		if (source.getNetworkAccessPointType() != null && Integer.valueOf(source.getNetworkAccessPointType()) == 2){
+		if (source.getNetworkAccessPointType() != null && Integer.valueOf(source.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS){
 			isIp = true;
 		}
 		

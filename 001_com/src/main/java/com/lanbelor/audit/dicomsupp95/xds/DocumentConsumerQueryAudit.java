@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -175,7 +176,7 @@ public class DocumentConsumerQueryAudit extends Audit {
 		// There is no null check here, unlike the login audit. The access point type must be a
 		// decimal string, or Integer.valueOf throws NumberFormatException. Only 2 marks the id as
 		// an IP address.
-		if (Integer.valueOf(source.getNetworkAccessPointType()) == 2){
+		if (Integer.valueOf(source.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS){
 			isIp = true;
 		}
 		ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), source.getAlternativeId(), true, source.getId());
@@ -206,7 +207,7 @@ public class DocumentConsumerQueryAudit extends Audit {
 		
 		// Set IP address to be IP otherwise, if string then it is enterprise domain name
 		isIp = false;
-		if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2){
+		if (Integer.valueOf(destination.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS){
 			isIp = true;
 		}
 

@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -57,7 +58,7 @@ public class DocumentRegistryAudit extends Audit {
         listRoleIdCodes.add(cvt);
         boolean isIp = false;
         // Only a network access point type of 2 sets isIp; any other value leaves it false.
-        if(Integer.valueOf(source.getNetworkAccessPointType()) == 2) {
+        if(Integer.valueOf(source.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         // The source is passed true as the fifth argument, the destination false.
@@ -72,7 +73,7 @@ public class DocumentRegistryAudit extends Audit {
         destlistRoleIdCodes.add(destcvt);
         // Reset before the destination check so the source's result does not carry over.
         isIp = false;
-        if(Integer.valueOf(destination.getNetworkAccessPointType()) == 2) {
+        if(Integer.valueOf(destination.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         ActiveParticipantType destAP = this.createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), destination.getAlternativeId(), false, destination.getId());

@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -108,7 +109,7 @@ public class DocumentRepositoryOrDocumentRecipientAudit extends Audit {
         boolean isIp = false;
         // source must not be null, since it is dereferenced here. Only a network access point type
         // of 2 turns isIp on; every other value leaves it false for the source entry.
-        if (Integer.valueOf(source.getNetworkAccessPointType()) == 2) {
+        if (Integer.valueOf(source.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         // The fifth argument is true for the source entry and false for the destination entry
@@ -130,7 +131,7 @@ public class DocumentRepositoryOrDocumentRecipientAudit extends Audit {
         // Reset so the destination's flag depends only on its own access point type, not on the
         // value left from the source.
         isIp = false;
-        if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) {
+        if (Integer.valueOf(destination.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes,

@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -102,7 +103,7 @@ public class DocumentRepositoryRetrieveAudit extends Audit {
         boolean isIp = false;
         // source must not be null, since it is dereferenced here. Only a network access point type
         // of 2 turns isIp on.
-        if (Integer.valueOf(source.getNetworkAccessPointType()) == 2) {
+        if (Integer.valueOf(source.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         // Unlike the two submission audits, the fifth argument is false for both the source and
@@ -123,7 +124,7 @@ public class DocumentRepositoryRetrieveAudit extends Audit {
 
         // Reset so the destination's flag depends only on its own access point type.
         isIp = false;
-        if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) {
+        if (Integer.valueOf(destination.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes,

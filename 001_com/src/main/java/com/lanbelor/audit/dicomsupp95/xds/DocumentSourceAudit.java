@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -110,7 +111,7 @@ public class DocumentSourceAudit extends Audit {
         boolean isIp = false;
         // source must not be null, since it is dereferenced here. Only a network access point type
         // of 2 turns isIp on.
-        if (Integer.valueOf(source.getNetworkAccessPointType()) == 2) {
+        if (Integer.valueOf(source.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         // The fifth argument is true for the source and the requestor and false for the
@@ -156,7 +157,7 @@ public class DocumentSourceAudit extends Audit {
 
         // Reset so the destination's flag depends only on its own access point type.
         isIp = false;
-        if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) {
+        if (Integer.valueOf(destination.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
         ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes,

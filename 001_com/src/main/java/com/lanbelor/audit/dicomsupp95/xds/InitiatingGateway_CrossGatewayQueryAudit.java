@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -69,7 +70,7 @@ public class InitiatingGateway_CrossGatewayQueryAudit extends Audit {
 
 		boolean isIp = false;
 		// A network access point type of 2 denotes an IP address, as in DICOM audit messages.
-		if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2)
+		if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS)
 			isIp = true;
 	
 		@SuppressWarnings("rawtypes")
@@ -110,7 +111,7 @@ public class InitiatingGateway_CrossGatewayQueryAudit extends Audit {
 		destlistRoleIdCodes.add(destcvt);
 
 		isIp = false;
-		if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2)
+		if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS)
 			isIp = true;
 
 		// The fifth argument is true for the source and requestor entries and false for the

@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -163,7 +164,7 @@ public class OnDemandDocumentRegistryAudit extends Audit {
 
         boolean isIp = false;
         // A network access point type of 2 sets isIp, and any other value leaves it false.
-        if (Integer.valueOf(source.getNetworkAccessPointType()) == 2) {
+        if (Integer.valueOf(source.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
 
@@ -183,7 +184,7 @@ public class OnDemandDocumentRegistryAudit extends Audit {
         destlistRoleIdCodes.add(destcvt);
 
         isIp = false;
-        if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) {
+        if (Integer.valueOf(destination.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
 
         }

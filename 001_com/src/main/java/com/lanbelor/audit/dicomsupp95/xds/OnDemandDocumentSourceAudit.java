@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -175,7 +176,7 @@ public class OnDemandDocumentSourceAudit extends Audit {
 
         boolean isIp = false;
         // A network access point type of 2 sets isIp, and any other value leaves it false.
-        if (Integer.valueOf(source.getNetworkAccessPointType()) == 2) {
+        if (Integer.valueOf(source.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
         }
 
@@ -210,7 +211,7 @@ public class OnDemandDocumentSourceAudit extends Audit {
         destlistRoleIdCodes.add(destcvt);
 
         isIp = false;
-        if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) {
+        if (Integer.valueOf(destination.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
             isIp = true;
 
         }

@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -68,7 +69,7 @@ public class RespondingGateway_CrossGatewayQueryAudit extends Audit {
 		boolean isIp = false;
 		// Access point type 2 marks the address as an IP address. Any other value leaves isIp
 		// false.
-		if (Integer.valueOf(source.getNetworkAccessPointType()) == 2) {
+		if (Integer.valueOf(source.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
 			isIp = true;
 		}
 		ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), source.getAlternativeId(), true, source.getId());
@@ -84,7 +85,7 @@ public class RespondingGateway_CrossGatewayQueryAudit extends Audit {
 		// isIp is reused here, so it is reset first. Otherwise an IP flag from the source would
 		// carry over to the destination.
 		isIp = false;
-		if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) {
+		if (Integer.valueOf(destination.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
 			isIp = true;
 		}
 		ActiveParticipantType destAP = createActiveParticipant(

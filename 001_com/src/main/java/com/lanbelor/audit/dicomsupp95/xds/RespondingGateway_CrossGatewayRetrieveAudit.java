@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -69,7 +70,7 @@ public class RespondingGateway_CrossGatewayRetrieveAudit extends Audit {
 		boolean isIp = false;
 		// Access point type 2 marks the address as an IP address. Any other value leaves isIp
 		// false.
-		if (Integer.valueOf(source.getNetworkAccessPointType()) == 2) {
+		if (Integer.valueOf(source.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
 			isIp = true;
 		}
 		ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), source.getAlternativeId(), false, source.getId());
@@ -84,7 +85,7 @@ public class RespondingGateway_CrossGatewayRetrieveAudit extends Audit {
 
 		// isIp is reset so the source's value does not carry over to the destination.
 		isIp = false;
-		if (Integer.valueOf(destination.getNetworkAccessPointType()) == 2) {
+		if (Integer.valueOf(destination.getNetworkAccessPointType()) == NetworkAccessPointTypeCodes.IP_ADDRESS) {
 			isIp = true;
 		}
 		ActiveParticipantType destAP = createActiveParticipant(

@@ -11,6 +11,7 @@ import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.MediaIdentifierType;
 import com.lanbelor.audit.transition.MediaTypeList;
 import com.lanbelor.audit.transition.MediaTypeType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.RoleIdCodeList;
 import com.lanbelor.audit.transition.RoleIdCodeType;
 import com.lanbelor.audit.transition.builders.ActiveParticipantTypeBuilder;
@@ -75,7 +76,7 @@ public class ActiveParticipantTypeTest {
         att.setUserIsRequestor(true);
         att.setNetworkAccessPointId("127.0.0.1");
         // Read back as the int 2 in testUnmarshall.
-        att.setNetworkAccessTypeCode(2);
+        att.setNetworkAccessTypeCode(NetworkAccessPointTypeCodes.IP_ADDRESS);
             
         //
         // Build RoleIDlist

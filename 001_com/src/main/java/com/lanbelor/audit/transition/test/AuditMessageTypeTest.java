@@ -18,6 +18,7 @@ import com.lanbelor.audit.transition.EventTypeCodeType;
 import com.lanbelor.audit.transition.MediaIdentifierType;
 import com.lanbelor.audit.transition.MediaTypeList;
 import com.lanbelor.audit.transition.MediaTypeType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.OtherCodedValueType;
 import com.lanbelor.audit.transition.ParticipantObjectDescriptionList;
 import com.lanbelor.audit.transition.ParticipantObjectDescriptionType;
@@ -212,7 +213,7 @@ public class AuditMessageTypeTest {
 		att.setUserIsRequestor(true);
 
 		att.setNetworkAccessPointId("127.0.0.1");
-		att.setNetworkAccessTypeCode(2);
+		att.setNetworkAccessTypeCode(NetworkAccessPointTypeCodes.IP_ADDRESS);
 
 		// RoleIdCode
 		RoleIdCodeTypeBuilder ricb = (RoleIdCodeTypeBuilder) bf.getBuilder(RoleIdCodeType.DEFAULT_ELEMENT_NAME);
@@ -277,7 +278,7 @@ public class AuditMessageTypeTest {
 		att1.setUserIsRequestor(false);
 
 		att1.setNetworkAccessPointId("127.0.0.11");
-		att1.setNetworkAccessTypeCode(2);
+		att1.setNetworkAccessTypeCode(NetworkAccessPointTypeCodes.IP_ADDRESS);
 
 		// RoleIdCode
 		final RoleIdCodeType roleid_att1 = ricb.buildObject();

@@ -10,6 +10,7 @@ import com.lanbelor.audit.transition.AuditMessageType;
 import com.lanbelor.audit.transition.AuditSourceIdentificationType;
 import com.lanbelor.audit.transition.CodedValueType;
 import com.lanbelor.audit.transition.EventIdentificationType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 
@@ -140,7 +141,7 @@ public class DocumentMetadataNotificationBrokerAudit extends Audit {
 		boolean isIp = false;
 		// Only network access point type 2 sets isIp. The type goes through Integer.valueOf before
 		// the comparison.
-		if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2)
+		if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS)
 			isIp = true;
 		
 		ActiveParticipantType sourceAP = createActiveParticipant(listRoleIdCodes, isIp, source.getNetworkAccessPointId(), source.getAlternativeId(), true, source.getId());
@@ -154,7 +155,7 @@ public class DocumentMetadataNotificationBrokerAudit extends Audit {
 		destlistRoleIdCodes.add(destcvt);
 		
 		isIp = false;
-		if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2)
+		if (Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS)
 			isIp = true;
 		
 		ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), destination.getAlternativeId(), false, destination.getId());

@@ -14,6 +14,7 @@ import com.lanbelor.audit.transition.EventIDType;
 import com.lanbelor.audit.transition.EventIdentificationType;
 import com.lanbelor.audit.transition.EventTypeCodeList;
 import com.lanbelor.audit.transition.EventTypeCodeType;
+import com.lanbelor.audit.transition.NetworkAccessPointTypeCodes;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationList;
 import com.lanbelor.audit.transition.ParticipantObjectIdentificationType;
 import com.lanbelor.audit.transition.PurposeOfUseList;
@@ -297,7 +298,7 @@ public class ValueSetRepositoryQueryAudit extends Audit {
 
         boolean isIp = false;
         // A network access point type of 2 marks the address as IP, and any other value does not.
-        if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == 2) isIp = true;
+        if (Integer.valueOf(source.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS) isIp = true;
 
         // The boolean argument is true for the source and human requestor and false for the
         // destination.
@@ -330,7 +331,7 @@ public class ValueSetRepositoryQueryAudit extends Audit {
         destlistRoleIdCodes.add(destcvt);
 
         // Recomputed only after the human requestor entry, which relies on the source's value.
-        isIp = Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == 2;
+        isIp = Integer.valueOf(destination.getNetworkAccessPointType()).intValue() == NetworkAccessPointTypeCodes.IP_ADDRESS;
 
         ActiveParticipantType destAP = createActiveParticipant(destlistRoleIdCodes, isIp, destination.getNetworkAccessPointId(), destination.getAlternativeId(), false, destination.getId());
         apl.add(destAP);
