@@ -172,21 +172,21 @@ public final class AuditRepositoryClientConfiguration implements ConfigurationIn
                 // "LDAP" takes both stores as binary values from the configuration. Any other
                 // value reads them from the file paths below, which are read in either case.
                 String keyChoose = cfg.getStringValue(parents, "KeyStore choosing");
-                byte[] keystorePath = null;
-                byte[] truststorePath = null;
+                byte[] keystoreBytes = null;
+                byte[] truststoreBytes = null;
                
                 String useks = cfg.getStringValue(parents, "Use filesystem keystore");
 		l.debug("Loading files from: " + useks);
 		String usets = cfg.getStringValue(parents, "Use filesystem truststore");
 		l.debug("Loading files from: " + usets);
                 if (keyChoose.equals("LDAP")) {
-                    keystorePath = cfg.getBinaryValue(parents, "KeyStore");
-                    truststorePath = cfg.getBinaryValue(parents, "TrustStore");
+                    keystoreBytes = cfg.getBinaryValue(parents, "KeyStore");
+                    truststoreBytes = cfg.getBinaryValue(parents, "TrustStore");
                 }
                 else {
                      //from filesystem
-                    keystorePath = AuditClientUtils.getBytesFromFile(new File(useks));
-                    truststorePath = AuditClientUtils.getBytesFromFile(new File(usets));
+                    keystoreBytes = AuditClientUtils.getBytesFromFile(new File(useks));
+                    truststoreBytes = AuditClientUtils.getBytesFromFile(new File(usets));
                 }
                 // A null password fails in toCharArray inside the try below and comes out as
                 // ConfigurationException.
@@ -200,10 +200,10 @@ public final class AuditRepositoryClientConfiguration implements ConfigurationIn
                 try {
                     l.debug("Loading keys (0/2)");
                     keystore = KeyStore.getInstance("JKS");
-                    keystore.load(new ByteArrayInputStream(keystorePath), myKeystorePassword.toCharArray());
+                    keystore.load(new ByteArrayInputStream(keystoreBytes), myKeystorePassword.toCharArray());
                     l.debug("Keystore loaded (1/2)");
                     KeyStore truststore = KeyStore.getInstance("JKS");
-                    truststore.load(new ByteArrayInputStream(truststorePath), truststorePassword.toCharArray());
+                    truststore.load(new ByteArrayInputStream(truststoreBytes), truststorePassword.toCharArray());
                     l.debug("Truststore loaded (2/2)");
                     myKeystore = keystore;
                     myTruststore = truststore;

@@ -354,7 +354,6 @@ public class SyslogSender {
 	 * @return The byte array representing the payload accordingly with syslog specifications.
 	 */
 	private byte[] preparePayload(byte[] messageAsByte) {
-		byte[] toSend = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		baos.write(LESS_THAN);
 		try {
@@ -510,9 +509,7 @@ public class SyslogSender {
 					+ e.getMessage(), e);
 		}
 
-		toSend = baos.toByteArray();
-
-		return toSend;		
+		return baos.toByteArray();		
 	}
 	
 	/**

@@ -95,8 +95,7 @@ public class UDPTransport implements SyslogTransportInterface{
 		
 		try {
 			// getByName accepts both host names and literal IP addresses.
-			InetAddress ia = InetAddress.getByName(host);
-			ipAddress = ia;
+			ipAddress = InetAddress.getByName(host);
 		} catch (UnknownHostException e) {
 			try {
 				// getByAddress accepts only 4 or 16 raw bytes; any other length throws
@@ -128,7 +127,7 @@ public class UDPTransport implements SyslogTransportInterface{
 				} else {
 					logger.debug("Sending a datagram of " + msgLen);
 					logger.debug("Unicode version of the datagram is: " + new String(message));
-					pkt = new DatagramPacket(message, msgLen, ipAddress, Integer.valueOf(port));
+					pkt = new DatagramPacket(message, msgLen, ipAddress, port);
 					logger.debug("Before the send");
 					clientSocket.send(pkt);
 					logger.debug("Send complete");

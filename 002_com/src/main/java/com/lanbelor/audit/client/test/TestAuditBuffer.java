@@ -312,7 +312,7 @@ public class TestAuditBuffer {
 	{
 		
 		// Used as a two-party rendezvous: client and server each count down and then await, so
-		// neither proceeds until both are ready. The main thread also waits on it at 401.
+		// neither proceeds until both are ready. The main thread also waits on it.
 		final CountDownLatch latch = new CountDownLatch(2);
 		final LinkedList<Throwable> exceptionList = new LinkedList<Throwable>();
 		final LinkedList<Integer> resultList = new LinkedList<Integer>();
@@ -371,8 +371,7 @@ public class TestAuditBuffer {
 						if (buf.toString().equals("FakeStringRandomNotNeededJustOne"))
 						{
 							// OK we are done
-							Integer inte = new Integer(1);
-							resultList.add(inte);
+							resultList.add(1);
 							System.out.println("Adding and breaking");
 							break;
 						} 
@@ -491,7 +490,7 @@ public class TestAuditBuffer {
 					SSLSocket sslsocket = null;
 					System.out.println("Server is ready");
 					
-					// Counts down without awaiting. The main thread's await at 520 returns once
+					// Counts down without awaiting. The main thread's await returns once
 					// the client has also counted down.
 					latch.countDown();
 					System.out.println("Server latch removed");
@@ -766,7 +765,7 @@ public class TestAuditBuffer {
 					System.out.println("SERVER: Socket is in INIT");
 					
 					// The first countDown comes before init and the second after init returns. So
-					// the client's serverLatch.await() at 802, and the main thread's at 845,
+					// the client's serverLatch.await(), and the main thread's,
 					// return only once init has returned.
 					serverLatch.countDown();
 
@@ -801,8 +800,7 @@ public class TestAuditBuffer {
 						// match means the same bytes are never matched twice.
 						if (buf.toString().contains("FakeStringRandomNotNeededJustOne"))
 						{
-							Integer inte = new Integer(1);
-							serverReturnValues.add(inte);
+							serverReturnValues.add(1);
 							System.out.println("SERVER: Adding to the queue: " + buf.toString());
 							buf = new StringBuffer();
 						} 

@@ -98,7 +98,7 @@ public class DisruptorTest {
 		context.checking(new Expectations() {{
 			// allowing accepts any number of transport calls, and every call moves the state to
 			// finished.
-			allowing (transport).send((ArrayList) with (any(ArrayList.class)), (ConfigurationInterface) with  (any(ConfigurationInterface.class)));
+			allowing (transport).send(with(any(ArrayList.class)), with(any(ConfigurationInterface.class)));
 			then (sending.is("finished"));
 			// $0 is the list passed to send; get(0) throws IndexOutOfBoundsException on an empty
 			// list before the fake exception is reached. Each call takes a second, a slow connection.
@@ -169,8 +169,8 @@ public class DisruptorTest {
 		context.checking(new Expectations() {{
 			// oneOf makes a second transport call fail the mockery, so the single audit must
 			// arrive in one call.
-			oneOf (transport).send((ArrayList) with (any(ArrayList.class)),
-					(ConfigurationInterface) with (any (ConfigurationInterface.class)));
+			oneOf (transport).send(with(any(ArrayList.class)),
+					with(any (ConfigurationInterface.class)));
 			will (throwException(new AuditTrailException("Fake exception from the mock")));
 		}});
 		
@@ -210,8 +210,8 @@ public class DisruptorTest {
 			context.mock(SyslogTransportInterface.class); 
 		System.out.println("testSendAuditButTransportThrowsExceptionNotPropagated");
 		context.checking(new Expectations() {{
-			oneOf (transport).send((ArrayList) with (any(ArrayList.class)),
-					(ConfigurationInterface) with (any (StandaloneConfiguration.class)));
+			oneOf (transport).send(with(any(ArrayList.class)),
+					with(any (StandaloneConfiguration.class)));
 			will (throwException(new AuditTrailException("Fake exception from the mock")));
 		}});
 		StandaloneConfiguration conf = new StandaloneConfiguration();
@@ -235,8 +235,8 @@ public class DisruptorTest {
 		final States sending = context.states("sending"); 
 
 		context.checking(new Expectations() {{
-			oneOf (broadcast).send((ArrayList) with(any(ArrayList.class)),
-					(ConfigurationInterface) with(any (StandaloneConfiguration.class)));
+			oneOf (broadcast).send(with(any(ArrayList.class)),
+					with(any (StandaloneConfiguration.class)));
 			// The call blocks for one second before the state becomes finished.
 			will (ScriptedAction.perform("Thread.sleep(1000); " +
 											"System.out.println(\"Sent\");"));
@@ -261,7 +261,7 @@ public class DisruptorTest {
 		final States sending = context.states("sending"); 
 		//mock the broadcaster to behave like a very slow connection
 		context.checking(new Expectations() {{
-			allowing (broadcast).send((ArrayList) with (any(ArrayList.class)), (ConfigurationInterface) with  (any(ConfigurationInterface.class)));
+			allowing (broadcast).send(with(any(ArrayList.class)), with(any(ConfigurationInterface.class)));
 			// Each call sleeps one second per audit in the list, so a list of four holds the
 			// transport about four seconds.
 			will (ScriptedAction.perform("for (int i=0; i<$0.size(); i++) {" +
@@ -294,7 +294,7 @@ public class DisruptorTest {
 		System.out.println("testSendAuditButWithVerySlowConnectionMultiAuditMultithreaded");
 		//mock the broadcaster to behave like a very slow connection
 		context.checking(new Expectations() {{
-			allowing (broadcast).send((ArrayList) with (any(ArrayList.class)), (ConfigurationInterface) with  (any(ConfigurationInterface.class)));
+			allowing (broadcast).send(with(any(ArrayList.class)), with(any(ConfigurationInterface.class)));
 			will (ScriptedAction.perform("for (int i=0; i<$0.size(); i++) {" +
 										 	"$0.get(i);" +
 										 	"System.out.println(\"SENT\");" +
@@ -335,7 +335,7 @@ public class DisruptorTest {
 		System.out.println("testMakeSureThatOneThousandsAuditsAreSent");
 		//mock the broadcaster to accept every send
 		context.checking(new Expectations() {{
-			allowing (broadcast).send((ArrayList) with (any(ArrayList.class)), (ConfigurationInterface) with  (any(ConfigurationInterface.class)));
+			allowing (broadcast).send(with(any(ArrayList.class)), with(any(ConfigurationInterface.class)));
 		}});
 		
 		context.setThreadingPolicy(new Synchroniser());
@@ -369,8 +369,8 @@ public class DisruptorTest {
 		final States searching = context.states("searching");
 		
 		context.checking(new Expectations() {{
-		  	oneOf (broadcast).send((ArrayList) with(any(ArrayList.class)),
-	      	(ConfigurationInterface) with (any (ConfigurationInterface.class)));
+		  	oneOf (broadcast).send(with(any(ArrayList.class)),
+	      	with(any (ConfigurationInterface.class)));
 	        then (searching.is("finished"));
 	        }});
 	  
@@ -392,7 +392,7 @@ public class DisruptorTest {
 			context.mock(SyslogTransportInterface.class);
 
 		 context.checking(new Expectations() {{
-			  allowing (broadcast).send((ArrayList) with (any(ArrayList.class)),(ConfigurationInterface) with (any(StandaloneConfiguration.class))); 
+			  allowing (broadcast).send(with(any(ArrayList.class)),with(any(StandaloneConfiguration.class))); 
 		 }});
 
 		StandaloneConfiguration conf = new StandaloneConfiguration();
@@ -427,7 +427,7 @@ public class DisruptorTest {
 			context.mock(SyslogTransportInterface.class);
 		//mock the broadcaster to behave like a very slow connection
 		context.checking(new Expectations() {{
-			allowing (broadcast).send((ArrayList) with (any(ArrayList.class)), (ConfigurationInterface) with  (any(StandaloneConfiguration.class)));
+			allowing (broadcast).send(with(any(ArrayList.class)), with(any(StandaloneConfiguration.class)));
 			// Each transport call blocks five seconds, so the queue keeps growing while the loop
 			// runs.
 			will (ScriptedAction.perform("System.out.println(\"Sleeping\");" +
@@ -444,7 +444,7 @@ public class DisruptorTest {
 		final SyslogTransportInterface last = context.mock(SyslogTransportInterface.class, "last");
 		final States drained = context.states("drained");
 		context.checking(new Expectations() {{
-			allowing (last).send((ArrayList) with (any(ArrayList.class)), (ConfigurationInterface) with  (any(StandaloneConfiguration.class)));
+			allowing (last).send(with(any(ArrayList.class)), with(any(StandaloneConfiguration.class)));
 			then (drained.is("yes"));
 		}});
 		AuditTrail.getInstance().send(audit1Doc, last, conf);

@@ -60,12 +60,11 @@ public class SendMultipleAudits {
 				};
 				client.setProtocols(new String[] {"TLSv1.2"});
 
-				AuditRepositoryClientConfiguration conf1 = AuditRepositoryClientConfiguration.getInstance();
 				SSLSocket sslclientsocket = null;
 				try {
 					sslclientsocket = (SSLSocket) client
-							.init(6514,"localhost", suites, conf1.getMyKeystore(), conf1.getMyKeystorePassword(),
-									conf1.getMyTruststore(), 600);
+							.init(6514,"localhost", suites, conf.getMyKeystore(), conf.getMyKeystorePassword(),
+									conf.getMyTruststore(), 600);
 				} catch (IOException e) {
 					throw new IllegalStateException(e);
 				}
