@@ -30,7 +30,7 @@ public class ActorStartStopTest {
 	public void testAbdallah() throws Exception {
 		// Eleven-argument constructor with the outcome boxed as Integer. This test only prints,
 		// with no file write and no profile check.
-		ActorStartStop audit = new ActorStartStop(true, Integer.valueOf(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS), "RESP_GATEWAY", "CHECKTHIS FUCKING AUDIT SOURCE ID", null, "RESP_GATEWAY", "4", System.getProperty("user.name"), null, "127.0.0.1", true);
+		ActorStartStop audit = new ActorStartStop(true, EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, "RESP_GATEWAY", "CHECKTHIS FUCKING AUDIT SOURCE ID", null, "RESP_GATEWAY", "4", System.getProperty("user.name"), null, "127.0.0.1", true);
 		System.out.println(AuditLib.toString(audit.getXML()));
 		
 	}
@@ -86,7 +86,7 @@ public class ActorStartStopTest {
 	
 	@Test
 	public void testConstructor() throws Exception{
-		ActorStartStop ass = new ActorStartStop(true, Integer.valueOf(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS), "Example PIX Manager", null, null, 
+		ActorStartStop ass = new ActorStartStop(true, EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, "Example PIX Manager", null, null, 
 				"Example Vendor Corp", null, System.getProperty("user.name"), null, "127.0.0.1", true);
 		System.out.println(AuditLib.toString(ass.getXML()));
 

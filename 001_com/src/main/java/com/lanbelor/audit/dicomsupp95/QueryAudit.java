@@ -145,7 +145,7 @@ public class QueryAudit extends Audit {
 		AuditMessageType audit = createAudit();
 		// new DateTime() is the current instant in the JVM default zone.
 		EventIdentificationType event = null;
-		event = createEvent(Integer.valueOf(eventOutcome), "110112", "DCM", "E", "Query", null,
+		event = createEvent(eventOutcome, "110112", "DCM", "E", "Query", null,
 				null, null, new DateTime(), null, null, null);
 
 		// set the event

@@ -206,7 +206,7 @@ public class SecurityAlert extends Audit {
 		EventIdentificationType event = null;
 		// The code and text of eventReported become the event type under code system DCM, whatever
 		// code system the passed value carries. A null eventReported throws NullPointerException.
-		event = createEvent(Integer.valueOf(eventOutcome), "110113", "DCM", "E", "Security Alert", eventReported.getCsd_code(),
+		event = createEvent(eventOutcome, "110113", "DCM", "E", "Security Alert", eventReported.getCsd_code(),
 				eventReported.getOriginalText(), "DCM", new DateTime(), null, null, null);
 				
 		// The action code is set to E again after createEvent, so it is E whatever createEvent
